@@ -1,0 +1,54 @@
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+/**
+ * Sends the SMS off the UI thread, since a blocking send would freeze the MIDlet's event handling.
+ */
+final class SmsSendThread extends Thread
+{
+    final mybook this$0;
+    
+    SmsSendThread(mybook mybook)
+    {
+       
+        this$0 = mybook;
+        
+    }
+
+    public void run()
+    {
+    	try {
+    		// The number from InputPhoneNumTextBox is used unchecked; an empty or bad number makes
+    		// open or send throw, landing in the catch with no alert and the connection left open.
+    		String addr = (new StringBuffer()).append("sms://").append(this$0.InputPhoneNumTextBox.getString()).toString();
+            MessageConnection smscon = (MessageConnection)Connector.open(addr);
+        	TextMessage msg = null;
+        		msg = (TextMessage)smscon.newMessage(MessageConnection.TEXT_MESSAGE);
+        	// 70 characters is the limit checked here; longer text is never sent, only reported by
+        	// alert.
+        	if(this$0.strSmsText.length()<=70){
+	            msg.setPayloadText(this$0.strSmsText);
+	            smscon.send(msg);
+	            Alert MsgAlert = new Alert("成功","短信发送成功",null,AlertType.INFO);
+	        	MsgAlert.setTimeout(3000);
+	        	this$0.dis.setCurrent(MsgAlert);
+        	}
+        	else {
+	            Alert MsgAlert = new Alert("失败","短信内容超过70个字符",null,AlertType.INFO);
+	        	MsgAlert.setTimeout(3000);
+	        	this$0.dis.setCurrent(MsgAlert);
+        	}
+
+            ((Connection) smscon).close();
+        }
+        catch(Exception exception) { 
+            exception.printStackTrace();
+        }
+
+       
+    }
+}
