@@ -7,6 +7,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import Txt.HGB2312;
+
 public class ShowBookCanvas extends Canvas
 {
     public int width = 0;
@@ -623,15 +625,14 @@ public class ShowBookCanvas extends Canvas
     	{ 
     				while (true)
     				{   		        	
-    					bytechar = in.read();
-    					
-    					istartByte ++;
-    					// Skips exactly nReadByte bytes, and at least one even when nReadByte is
-    					// 0.
+    					// Skips exactly nReadByte bytes, none when nReadByte is 0.
     					if( istartByte >= nReadByte) 
     					{
     							break;
     					}
+    					bytechar = in.read();
+    					
+    					istartByte ++;
     				}
         }
         catch(Exception e){}
@@ -854,6 +855,22 @@ public class ShowBookCanvas extends Canvas
     
     
     /**
+     * Length of s in GB2312 bytes, the unit in which the stream and nReadByte are counted.
+     */
+    int gbLength(String s)
+    {
+    	try
+    	{
+    		return s.getBytes("GB2312").length;
+    	}
+    	catch (IOException e)
+    	{
+    		return s.length();
+    	}
+    }
+    
+    
+    /**
      * A tap below the middle turns to the next page. A tap above it goes back one page. A tap
      * exactly on the middle does nothing.
      */
@@ -937,10 +954,8 @@ public class ShowBookCanvas extends Canvas
 	   		   				{
 	   		      			strBookText = strRes.substring( i,strRes.length());   		                   
 						   		   		
-						   		   		// The page is measured with getBytes(), which uses the
-						   		   		// platform's default charset and not GB2312, so this byte
-						   		   		// step may differ from the stream's own byte count.
-						   		   		nReadByte = nReadByte-strBookText.getBytes().length;
+						   		   		// The page is measured in GB2312 bytes, as the stream is.
+						   		   		nReadByte = nReadByte-gbLength(strBookText);
 						   		   	
 						   		   		PaintOk = 0;  
 						   		   		WordNum = WordNum-strBookText.length();
@@ -957,7 +972,7 @@ public class ShowBookCanvas extends Canvas
 	      }
 					else
 					{
-						nReadByte = nReadByte-strBookText.getBytes().length;
+						nReadByte = nReadByte-gbLength(strBookText);
 					}
 		    	   		
 		    	   		strBookText = strRes;
@@ -1117,7 +1132,7 @@ public class ShowBookCanvas extends Canvas
 	   		   			{  
 		   		 		strBookText = strRes.substring( i,strRes.length()); 
 		   		 			            		   	
-						  	nReadByte = nReadByte-strBookText.getBytes().length;
+						  	nReadByte = nReadByte-gbLength(strBookText);
 						  	PaintOk = 0;
 						  	WordNum = WordNum-strBookText.length();
 						  	mainList.nFlag = WordNum; 
@@ -1132,7 +1147,7 @@ public class ShowBookCanvas extends Canvas
 	      }
 					else
 					{
-						nReadByte = nReadByte-strBookText.getBytes().length;
+						nReadByte = nReadByte-gbLength(strBookText);
 					}
 	   		  
 	   		  strBookText = strRes;
@@ -1198,7 +1213,7 @@ public class ShowBookCanvas extends Canvas
 		   			{  
 		   				int n =0;
 		   				
-	    				nReadByte = nReadByte-strRes.getBytes().length;
+	    				nReadByte = nReadByte-gbLength(strRes);
 	    				mainList.nReadByte = nReadByte;
 	    			          			   
 	               strBookText =  strRes + strBookText;
@@ -1231,7 +1246,7 @@ public class ShowBookCanvas extends Canvas
 	    			  repaint();
 	    			 
 	               System.gc();
-		   			  break;
+		   			  return;
 		   			}
 		   			
    		   			nlen++;
@@ -1239,9 +1254,9 @@ public class ShowBookCanvas extends Canvas
 		   			strRes = strRes.substring( i, strRes.length());
 	   			}
         }
-        // LEFT and RIGHT both leave the switch here and go on to the one-line scroll below. Every
-        // other case returns.
-        break;
+        // Only RIGHT leaves the switch and goes on to the one-line scroll below. Every other case
+        // returns.
+        return;
                 
         case RIGHT:
         break;
@@ -1323,9 +1338,8 @@ public class ShowBookCanvas extends Canvas
 				WordNum = WordNum + (con.length()) ;
          mainList.nFlag = WordNum;
          nReadWord = WordNum;
-			  // The byte offset moves on by the dropped row, measured with getBytes() in the
-			  // default charset.
-			  nReadByte = nReadByte+test.substring( 0,number).getBytes().length;
+			  // The byte offset moves on by the dropped row, measured in GB2312 bytes.
+			  nReadByte = nReadByte+gbLength(test.substring( 0,number));
 			  mainList.nReadByte = nReadByte;
 			  PaintOk = 0; 
    		  repaint(); 

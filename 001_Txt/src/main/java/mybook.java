@@ -33,6 +33,8 @@ import javax.microedition.rms.RecordStoreException;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
+import Txt.HGB2312;
+
 public class mybook extends MIDlet implements CommandListener
 {
 	String strTxtFileName=null;
@@ -2011,27 +2013,9 @@ if(GetBookTitle(loadText("/pic"+i+".txt"),"*")
 {
 	try
 {
-                                   final mybook tempthiz=this;
                                    // Sending runs on its own thread so the blocking open and send
                                    // stay off the command callback.
-                                   new Thread()
-{
-                                                 public void run()
-{
-	try
-	{
-			mybook.this.sconn=(MessageConnection)Connector.open("sms://"+InputPhoneNumTextBox.getString());
-			TextMessage mess=(TextMessage)tempthiz.sconn.newMessage(MessageConnection.TEXT_MESSAGE);
-			mess.setPayloadText(strSmsText);
-			sconn.send(mess);
-                 } catch (Exception ex)
-{
-                           Alert a1=new Alert("错误", "短信发送失败，你的手机不支持短信发送组件", null, AlertType.INFO);
-                           a1.setTimeout(3000);
-                             dis.setCurrent(a1);
-                    }
-            }
-	  }.start();
+                                   new SmsSendThread(this).start();
 
 }
 

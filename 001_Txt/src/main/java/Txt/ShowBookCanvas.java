@@ -99,8 +99,8 @@ public class ShowBookCanvas extends Canvas {
                 m++;
 
                 if (aa == -1) {
-                    // At end of file the bytes still held in b are dropped and never decoded.
-                    return result;
+                    // At end of file the bytes still held in b are decoded below.
+                    break;
 
                 }
 

@@ -652,11 +652,7 @@ public class TxtBook extends MIDlet implements CommandListener {
         				if (c != 10 && c != 13) {
         					bByte[nCount] = (byte) c;
         					++nCount;
-        				}else{
-        				// A CR or LF advances nCount without storing a byte, so the 100-byte limit
-        				// is reached a little sooner on text with line breaks.
-        				nCount++;
-        			} 
+        				}
         	
         			} else if (c >= 127) // 汉字
         			{
@@ -664,12 +660,12 @@ public class TxtBook extends MIDlet implements CommandListener {
         				bByte[nCount + 1] = (byte) in.read();
         				nCount += 2;
         			}
-        		} else {
-        			break;
+        		} else if (nCount == 0) {
+        			return "";
         		}
-        		// Only a chunk longer than 100 bytes is decoded. A double-byte character may push
-        		// the count to 102.
-        		if (nCount > 100) {
+        		// A chunk is decoded once it is longer than 100 bytes, or at the end of the file. A
+        		// double-byte character may push the count to 102.
+        		if (nCount > 100 || c == -1) {
         			byte[] bBuff = new byte[nCount];
         			System.arraycopy(bByte, 0, bBuff, 0, nCount);
         			try {
@@ -723,27 +719,12 @@ public class TxtBook extends MIDlet implements CommandListener {
 	}
 	
 	/**
-	 * Opens the quick-jump gauge on a 0 to 100 percent scale. Example: for a 5000-byte file and
-	 * nFlag 2500, nGaugeCount is 50 and the gauge starts at 50.
+	 * Opens the quick-jump gauge in pages, the same one as the 快速翻页 command.
 	 */
 	public void HotKeyNum3()
 	{
 		   //快速跳转
-		    int nGaugeCount = nFileLength/100,
-		    	nGaugeFlag = 1;
-		    // Files under 100 bytes and positions inside the first percent stay at 1, which also
-		    // keeps this division away from zero.
-		    if(nGaugeCount>0 && nFlag>nGaugeCount)
-		    	nGaugeFlag = nFlag/nGaugeCount;
-	    	bookGauge = new Gauge("一共是"+ nFileLength +"字,"+"现在已经看到第"+nGaugeFlag+"%",true,100,nGaugeFlag);
-	    	QuickJumpForm = new Form("快速翻页");
-	    	com_TimerTaskCancel = new Command("返回",Command.BACK,0);
-	    	QuickJumpForm.append(bookGauge);
-	    	QuickJumpForm.addCommand(com_QuickJumpOK);
-	    	QuickJumpForm.addCommand(com_TimerTaskCancel);
-	    	QuickJumpForm.setCommandListener(this);
-	    	 System.gc();
-	    	dis.setCurrent(QuickJumpForm);
+		commandAction(com_QuickJump, d);
 	}
 	
 	/**
@@ -923,8 +904,10 @@ public class TxtBook extends MIDlet implements CommandListener {
 		    		}
 		    		}else{
 		    			// If the file ends before 50 bytes have been gathered, the partial excerpt
-		    			// is dropped and "" is returned.
-		    			return strLastSect;
+		    			// is returned.
+		    			byte[] bBuff=new byte[nCount];
+		    			System.arraycopy(bByte,0,bBuff,0,nCount);
+		    			return gb.gb2utf8(bBuff);
 		    		}
 		    			    		
 				}catch(Exception e)
@@ -1120,6 +1103,7 @@ public class TxtBook extends MIDlet implements CommandListener {
 			}
 
 		browserList.addCommand(showFileCom);
+		browserList.addCommand(continueCommand);
 		browserList.addCommand(com_setDisplay);
 		browserList.addCommand(GetData);
 		browserList.addCommand(OpenShuqian);
@@ -1147,11 +1131,7 @@ public class TxtBook extends MIDlet implements CommandListener {
 	public void startApp() {
 		StartTime = System.currentTimeMillis();
 		returnCommand = new Command("返回",Command.SCREEN,1);
-		new Thread() {
-			public void run() {
-				showCurrDir();
-			}
-		}.start();
+		new TxtBook$1(this).start();
 	}
 
 	public void pauseApp() {
@@ -1438,12 +1418,7 @@ public class TxtBook extends MIDlet implements CommandListener {
 				}
 		}
 			
-		new Thread(){
-		public void run()
-		{
-			showCurrDir();
-		}
-		}.start();
+		new TxtBook$4(this).start();
 	}
 	
 	if(com == com_QuickJump) 
@@ -1905,6 +1880,11 @@ public class TxtBook extends MIDlet implements CommandListener {
 			}	
 	}
 	
+	if(com == com_OpenBookMarkerCancel)
+	{
+		dis.setCurrent(browserList);
+	}
+	
 	if(com==OpenShuqian)
 	{
 		ShowBookMarkerList  = new List("选择存储书签",List.EXCLUSIVE);
@@ -2046,11 +2026,7 @@ public class TxtBook extends MIDlet implements CommandListener {
 	if(com == SendSmsCommandOk) //在发送短信模块确定按钮
 	{	
 		 try {					
-			 new Thread() {
-				 public void run()
-				 {
-				 }
-			 }.start();
+			 new TxtBook$5(this).start();
 			 } catch (Exception e) {
 				 Alert alert = new Alert("错误","短信发送失败，你的手机不支持短信发送组件",null,AlertType.INFO);
 				 alert.setTimeout(3000);
@@ -2241,6 +2217,7 @@ public class TxtBook extends MIDlet implements CommandListener {
 		int nSearchCount = 1;
 		String strTemp3;
 		int nCount = 0;  //总的当前的搜索的位数
+		fc = null;
 		// Reads the file in chunks through the shared stream until loadLine returns "". The result
 		// is compared with !=, which works only because loadLine returns the literal "" on those
 		// paths.
@@ -2256,14 +2233,14 @@ public class TxtBook extends MIDlet implements CommandListener {
 			{
 				if(strTemp1.equals(""))
 				{
-					// A reported position is the chunk number times 100 plus the index in the
-					// chunk. It is counted in decoded characters, and GetSearchPos and
-					// ReadSearchText later read it back as a character index.
-					ShowSearchReturn.append("第"+(nReturnPos*100+i)+"个字:"+strTemp2.substring(i,i+(strSearchText.getString()).length()),null);
+					// A reported position is the count of characters before the chunk plus the
+					// index in it. GetSearchPos and ReadSearchText read it back as a character
+					// index.
+					ShowSearchReturn.append("第"+(nCount+i)+"个字:"+strTemp2.substring(i,i+(strSearchText.getString()).length()),null);
 				}
 				else
 				{
-					ShowSearchReturn.append("第"+(nReturnPos*100+i-strTemp1.length())+"个字:"+strTemp2.substring(i,i+(strSearchText.getString()).length()),null);
+					ShowSearchReturn.append("第"+(nCount+i)+"个字:"+strTemp2.substring(i,i+(strSearchText.getString()).length()),null);
 				}
 				nSearchCount++;
 			}

@@ -1,0 +1,297 @@
+package phone;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Gauge;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Starts a MIDlet in MicroEmulator inside the test JVM and uses it as a phone's user would. */
+public class Phone {
+	/** What the program printed to standard output since the last call of {@link #printed()}. */
+	private static final ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+	public static MIDlet start(String... args) throws java.io.UnsupportedEncodingException {
+		PrintStream console = System.out;
+		System.setOut(new PrintStream(new java.io.OutputStream() {
+			public void write(int b) {
+				synchronized (out) {
+					out.write(b);
+				}
+				console.write(b);
+			}
+		}, true, "UTF-8"));
+		String[] all = new String[args.length + 1];
+		all[0] = "--usesystemclassloader";
+		System.arraycopy(args, 0, all, 1, args.length);
+		new Thread(() -> Headless.main(all)).start();
+		waitFor("the MIDlet's first screen", () -> MIDletBridge.getCurrentMIDlet() != null
+				&& !MIDletBridge.getCurrentMIDlet().getClass().getName().startsWith("org.microemu")
+				&& current() != null);
+		return MIDletBridge.getCurrentMIDlet();
+	}
+
+	public static Display display() {
+		return Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+	}
+
+	public static Displayable current() {
+		return display().getCurrent();
+	}
+
+	/** Waits until the events queued so far, repaints among them, have been handled. */
+	public static void idle() {
+		for (int i = 0; i < 2; i++) {
+			CountDownLatch done = new CountDownLatch(1);
+			display().callSerially(done::countDown);
+			try {
+				assertTrue("event queue stuck", done.await(10, TimeUnit.SECONDS));
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		MIDletBridge.getMIDletAccess().getDisplayAccess().serviceRepaints();
+	}
+
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what + "; screen: " + text());
+			}
+			pause(20);
+		}
+	}
+
+	public static void pause(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Chooses the command with this label on the current screen, as from its menu. */
+	public static void choose(String label) {
+		Displayable d = current();
+		for (Object o : (java.util.Vector<?>) call(d, "getCommands")) {
+			Command c = (Command) o;
+			if (c.getLabel().equals(label)) {
+				fire(c);
+				return;
+			}
+		}
+		fail("no command " + label + " on " + text());
+	}
+
+	/** Selects an entry of the current List and presses select on it. */
+	public static void open(String entry) {
+		select(entry);
+		fire(javax.microedition.lcdui.List.SELECT_COMMAND);
+	}
+
+	private static void fire(Command c) {
+		Displayable d = current();
+		CommandListener listener = (CommandListener) call(d, "getCommandListener");
+		display().callSerially(() -> listener.commandAction(c, d));
+		idle();
+	}
+
+	/** Selects the entry of the current List or the first ChoiceGroup whose text contains part. */
+	public static void select(String part) {
+		Choice choice = current() instanceof Choice ? (Choice) current() : null;
+		if (choice == null) {
+			Form f = (Form) current();
+			for (int i = 0; i < f.size() && choice == null; i++) {
+				if (f.get(i) instanceof ChoiceGroup) {
+					choice = (ChoiceGroup) f.get(i);
+				}
+			}
+		}
+		select(choice, part);
+	}
+
+	public static void select(Choice choice, String part) {
+		for (int i = 0; i < choice.size(); i++) {
+			if (choice.getString(i).contains(part)) {
+				choice.setSelectedIndex(i, true);
+				return;
+			}
+		}
+		fail("no entry " + part + " in " + text());
+	}
+
+	/** The ChoiceGroup of the current form with this label. */
+	public static ChoiceGroup group(String label) {
+		Form f = (Form) current();
+		for (int i = 0; i < f.size(); i++) {
+			if (label.equals(f.get(i).getLabel())) {
+				return (ChoiceGroup) f.get(i);
+			}
+		}
+		throw new AssertionError("no " + label + " in " + text());
+	}
+
+	/** Types into the current TextBox or the first TextField of the current form. */
+	public static void type(String s) {
+		if (current() instanceof TextBox) {
+			((TextBox) current()).setString(s);
+			return;
+		}
+		Form f = (Form) current();
+		for (int i = 0; i < f.size(); i++) {
+			if (f.get(i) instanceof TextField) {
+				((TextField) f.get(i)).setString(s);
+				return;
+			}
+		}
+		fail("nowhere to type on " + text());
+	}
+
+	/** Presses a key: a game action such as Canvas.DOWN, or a key code such as Canvas.KEY_NUM1. */
+	public static void press(int gameActionOrKey) {
+		int code = gameActionOrKey;
+		if (gameActionOrKey <= Canvas.FIRE) {
+			code = ((Canvas) current()).getKeyCode(gameActionOrKey);
+		}
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+		idle();
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+		idle();
+	}
+
+	public static void hold(int key) {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+		idle();
+	}
+
+	public static void release(int key) {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+		idle();
+	}
+
+	/** A tap, or a swipe from (x1, y1) to (x2, y2). */
+	public static void swipe(int x1, int y1, int x2, int y2) {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().pointerPressed(x1, y1);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().pointerReleased(x2, y2);
+		idle();
+	}
+
+	/** What the current screen shows as text: title, entries, items, or the canvas's page. */
+	public static String text() {
+		Displayable d = current();
+		StringBuilder sb = new StringBuilder();
+		if (d == null) {
+			return "";
+		}
+		if (d.getTitle() != null) {
+			sb.append(d.getTitle()).append('\n');
+		}
+		if (d instanceof Choice) {
+			Choice c = (Choice) d;
+			for (int i = 0; i < c.size(); i++) {
+				sb.append(c.getString(i)).append('\n');
+			}
+		} else if (d instanceof Form) {
+			Form f = (Form) d;
+			for (int i = 0; i < f.size(); i++) {
+				Item item = f.get(i);
+				if (item.getLabel() != null) {
+					sb.append(item.getLabel());
+				}
+				if (item instanceof StringItem) {
+					sb.append(((StringItem) item).getText());
+				} else if (item instanceof TextField) {
+					sb.append(((TextField) item).getString());
+				} else if (item instanceof Gauge) {
+					sb.append(' ').append(((Gauge) item).getValue()).append('/').append(((Gauge) item).getMaxValue());
+				} else if (item instanceof ChoiceGroup) {
+					ChoiceGroup c = (ChoiceGroup) item;
+					for (int j = 0; j < c.size(); j++) {
+						sb.append(' ').append(c.getString(j));
+					}
+				}
+				sb.append('\n');
+			}
+		} else if (d instanceof TextBox) {
+			sb.append(((TextBox) d).getString());
+		} else if (d instanceof Alert) {
+			sb.append(((Alert) d).getString());
+		} else if (d instanceof Canvas) {
+			sb.append(page());
+		}
+		return sb.toString();
+	}
+
+	/** The text the reading canvas has on screen. */
+	public static String page() {
+		return (String) field(current(), "strBookText");
+	}
+
+	/** The colour of a pixel of the phone's screen, as 0xRRGGBB. */
+	public static int pixel(int x, int y) {
+		Object context = field(MIDletBridge.getMicroEmulator(), "emulatorContext");
+		Object image = ((org.microemu.EmulatorContext) context).getDisplayComponent().getDisplayImage();
+		return ((java.awt.image.BufferedImage) ((org.microemu.device.j2se.J2SEMutableImage) image).getImage())
+				.getRGB(x, y) & 0xffffff;
+	}
+
+	/** The text the program printed since the last call. */
+	public static String printed() {
+		synchronized (out) {
+			String s = new String(out.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+			out.reset();
+			return s;
+		}
+	}
+
+	public static Object field(Object o, String name) {
+		try {
+			for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+				for (Field f : c.getDeclaredFields()) {
+					if (f.getName().equals(name)) {
+						f.setAccessible(true);
+						return f.get(o);
+					}
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		throw new AssertionError("no field " + name + " in " + o);
+	}
+
+	private static Object call(Object o, String name) {
+		try {
+			Method m = Displayable.class.getDeclaredMethod(name);
+			m.setAccessible(true);
+			return m.invoke(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the phone's messaging (WMA, JSR 120), which no registry serves: only what the
+ * book reader calls.
+ */
+package javax.wireless.messaging;
+
+public interface Message {
+}
