@@ -1660,7 +1660,7 @@ nPic--;
 				int nTextPos2=0;
 				try
 				{
-					String strTempLoad="";int nSearchNum=1;
+					String strTempLoad="";int nSearchNum=0;
 					while((strTempLoad=LoadSelChar(100))!="")
 					{
 						//分页显示时满10条结果就停下并加上下一页命令
@@ -1699,18 +1699,6 @@ nPic--;
 								strTempShow.substring(i,i+strSearchText.getString().length()),null);
 								}
 								nSearchNum++;
-								if(ReturnNum.getSelectedIndex()!=0&&nSearchNum>=10)
-								{
-									PreSearchPos=nTextPos2+1;
-									ShowSearchReturn.addCommand(com_OpenSearchListSelect);
-									ShowSearchReturn.addCommand(com_OpenBookMarkerCancel);
-									ShowSearchReturn.addCommand(com_NextPage);
-									ShowSearchReturn.setCommandListener(this);
-									System.gc();
-									dis.setCurrent(ShowSearchReturn);
-									strSearchTemp=strTempStr;
-									return;
-								}
 							}
 						}
 
@@ -1720,6 +1708,19 @@ nPic--;
                 strTempStr=strTempShow.substring(strTempShow.length()-strSearchText.getString().length(),strTempShow.length());
 
 						nTextPos2++;
+								// A page ends with the chunk in which it reached ten results.
+								if(ReturnNum.getSelectedIndex()!=0&&nSearchNum>=10)
+								{
+									PreSearchPos=nTextPos2;
+									ShowSearchReturn.addCommand(com_OpenSearchListSelect);
+									ShowSearchReturn.addCommand(com_OpenBookMarkerCancel);
+									ShowSearchReturn.addCommand(com_NextPage);
+									ShowSearchReturn.setCommandListener(this);
+									System.gc();
+									dis.setCurrent(ShowSearchReturn);
+									strSearchTemp=strTempStr;
+									return;
+								}
 					}
 				}
 				catch(Exception e){}
@@ -1796,7 +1797,7 @@ if(GetBookTitle(loadText("/pic"+i+".txt"),"*")
 			ShowSearchReturn=new List("搜索到的内容",List.IMPLICIT);
 			try
 			{
-					String strTempLoad="";int nSearchNum=1;
+					String strTempLoad="";int nSearchNum=0;
 					strTempStr=strSearchTemp;
 					while((strTempLoad=LoadSelChar(100))!="")
 					{
@@ -1831,17 +1832,6 @@ if(GetBookTitle(loadText("/pic"+i+".txt"),"*")
 									strTempShow.substring(i,i+strSearchText.getString().length()),null);
 								}
 								nSearchNum++;
-								if(nSearchNum>=10)
-								{
-									PreSearchPos=PreSearchPos+nTextPos2+1;
-									ShowSearchReturn.addCommand(com_OpenSearchListSelect);
-									ShowSearchReturn.addCommand(com_OpenBookMarkerCancel);
-									ShowSearchReturn.addCommand(com_NextPage);
-									ShowSearchReturn.setCommandListener(this);
-									System.gc();
-									dis.setCurrent(ShowSearchReturn);
-									return;
-								}
 							}
 						}
 
@@ -1849,6 +1839,18 @@ if(!strTempShow.substring(strTempShow.length()-strSearchText.getString().length(
 .equals(strSearchText.getString()))
 strTempStr=strTempShow.substring(strTempShow.length()-strSearchText.getString().length(),strTempShow.length());
 						nTextPos2++;
+								if(nSearchNum>=10)
+								{
+									PreSearchPos=PreSearchPos+nTextPos2;
+									ShowSearchReturn.addCommand(com_OpenSearchListSelect);
+									ShowSearchReturn.addCommand(com_OpenBookMarkerCancel);
+									ShowSearchReturn.addCommand(com_NextPage);
+									ShowSearchReturn.setCommandListener(this);
+									System.gc();
+									dis.setCurrent(ShowSearchReturn);
+									strSearchTemp=strTempStr;
+									return;
+								}
 }
 		   				ShowSearchReturn.addCommand(com_OpenSearchListSelect);
 						ShowSearchReturn.addCommand(com_OpenBookMarkerCancel);
@@ -2027,7 +2029,6 @@ catch (Exception ex)
    dis.setCurrent(a1);
 }
 System.gc();
-dis.setCurrent(InputPhoneNumTextBox);
 	}
 
 	if(c==SendSmsCommandCancel)

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class MybookStartTest {
 	@Test
-	public void welcomeFormShowsTitleAuthorAndNotes() throws Exception {
+	public void welcomeFormShowsTitleAuthorAndNotes() {
 		start("mybook");
 		assertTrue(current() instanceof Form);
 		String s = text();

@@ -19,7 +19,7 @@ public class MybookTest {
 	static MIDlet book;
 
 	@Before
-	public void toChapterList() throws Exception {
+	public void toChapterList() {
 		if (book == null) {
 			book = start("mybook");
 			choose("进入目录");
@@ -57,7 +57,7 @@ public class MybookTest {
 		press(Canvas.DOWN);
 		String second = page();
 		assertFalse(second, second.contains("海岬"));
-		assertTrue(second, text(2).contains(tail(first) + second.replace("\n", "").substring(0, 8)));
+		assertTrue(second, chapter(2).contains(tail(first) + second.replace("\n", "").substring(0, 8)));
 		press(Canvas.RIGHT);
 		String lineOn = page();
 		assertTrue(lineOn, second.replace("\n", "").contains(lineOn.substring(0, 20)));
@@ -79,11 +79,11 @@ public class MybookTest {
 	}
 
 	/** A chapter's whole text, without line breaks. */
-	static String text(int chapter) {
-		return new String(read(chapter), java.nio.charset.Charset.forName("GB2312")).replace("\r\n", "");
+	static String chapter(int chapter) {
+		return new String(bytes(chapter), java.nio.charset.Charset.forName("GB2312")).replace("\r\n", "");
 	}
 
-	static byte[] read(int chapter) {
+	static byte[] bytes(int chapter) {
 		try (java.io.InputStream in = MybookTest.class.getResourceAsStream("/" + chapter + ".txt")) {
 			return in.readAllBytes();
 		} catch (java.io.IOException e) {
@@ -104,5 +104,211 @@ public class MybookTest {
 		press(Canvas.KEY_POUND);
 		open("继续上次阅读");
 		assertEquals(left, page());
+	}
+
+	@Test
+	public void displaySettingsChangeTheCanvas() {
+		choose("显示设置");
+		select(group("背景颜色设置"), "黑色");
+		select(group("文字颜色设置"), "白色");
+		select(group("文字大小"), "大号");
+		select(group("字体"), "加粗");
+		choose("应用");
+		read("第二章");
+		assertEquals(0x000000, pixel(174, 100));
+		assertEquals(16, field(book, "FontSize"));
+		assertEquals(1, field(book, "FontStyle"));
+		choose("返回");
+		choose("设置进度条");
+		select(group("进度条颜色设置"), "蓝色");
+		select(group("进度条位置设置"), "右边");
+		choose("应用");
+		read("第二章");
+		press(Canvas.DOWN);
+		assertEquals(0x0000ff, pixel(175, 1));
+		choose("返回");
+		choose("显示设置");
+		choose("应用");
+		choose("设置进度条");
+		choose("应用");
+	}
+
+	@Test
+	public void pictureBackgroundIsTiledBehindTheText() {
+		choose("设置图片背景");
+		assertTrue(text(), text().contains("温馨 天蓝 地球 美女"));
+		select(group("选择背景图片"), "天蓝");
+		choose("应用");
+		read("第二章");
+		assertEquals(0x78b4ff, pixel(174, 100));
+		choose("返回");
+		choose("设置图片背景");
+		choose("应用");
+	}
+
+	@Test
+	public void fragmentIsSavedListedOpenedAndDeleted() {
+		read("第二章");
+		press(Canvas.KEY_NUM6);
+		String fragment = ((TextBox) current()).getString();
+		assertTrue(fragment, fragment.startsWith("　海岬的尽头"));
+		choose("保存文字");
+		type("海岬");
+		choose("确定");
+		assertEquals("保存文字成功", ((Alert) current()).getString());
+		toChapterList();
+		choose("打开存储的文字");
+		assertEquals("海岬", ((List) current()).getString(0));
+		choose("打开");
+		assertEquals(fragment, ((TextBox) current()).getString());
+		choose("返回");
+		choose("删除存储的文字");
+		assertEquals(0, ((List) current()).size());
+	}
+
+	@Test
+	public void bookmarkOpensItsPageAndIsDeleted() {
+		read("第二章");
+		press(Canvas.DOWN);
+		press(Canvas.DOWN);
+		String marked = page();
+		press(Canvas.KEY_NUM1);
+		type("守塔");
+		choose("确定");
+		assertEquals("保存书签成功", ((Alert) current()).getString());
+		toChapterList();
+		choose("打开书签");
+		select("守塔");
+		choose("确定");
+		assertEquals(marked, page());
+		toChapterList();
+		choose("打开书签");
+		select("守塔");
+		choose("删除");
+		assertEquals(0, ((List) current()).size());
+	}
+
+	@Test
+	public void searchInChapterTextListsHitsAndOpensThem() {
+		select("第二章");
+		choose("进行搜索");
+		type("灯塔");
+		choose("确定");
+		List hits = (List) current();
+		assertEquals(27, hits.size());
+		assertTrue(hits.getString(0), hits.getString(0).matches("第\\d+个字:灯塔"));
+		select(hits, hits.getString(20));
+		choose("打开");
+		assertTrue(text(), ((TextBox) current()).getString().startsWith("灯塔"));
+		choose("从这里看书");
+		assertTrue(page(), page().contains("灯塔"));
+		toChapterList();
+		choose("进行搜索");
+		type("灯塔");
+		select(group("显示搜索结果"), "分页显示搜索结果");
+		choose("确定");
+		java.util.List<String> pages = new java.util.ArrayList<>();
+		for (int i = 0; i < 3; i++) {
+			List list = (List) current();
+			for (int j = 0; j < list.size(); j++) {
+				pages.add(list.getString(j));
+			}
+			if (i < 2) {
+				assertTrue(list.size() >= 10);
+				choose("下一页");
+			}
+		}
+		assertEquals(27, pages.size());
+		assertEquals(27, new java.util.HashSet<>(pages).size());
+	}
+
+	@Test
+	public void searchInTitlesOpensTheChapter() {
+		select("第一章");
+		choose("进行搜索");
+		type("灯塔");
+		select(group("搜索的位置"), "所有的标题");
+		choose("确定");
+		assertEquals("第2章 第二章 灯塔:2426", ((List) current()).getString(0));
+		choose("打开");
+		assertTrue(page(), page().startsWith("　　海岬"));
+	}
+
+	@Test
+	public void timeAndChapterAreShown() {
+		read("第二章");
+		choose("查看当前时间和章节");
+		String s = ((TextBox) current()).getString();
+		assertTrue(s, s.contains("当前时间：" + java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + "年"));
+		assertTrue(s, s.contains("第二章 灯塔:2426") && s.contains("已经阅读字数：0"));
+	}
+
+	@Test
+	public void autoPageTurnsUntilFire() {
+		read("第二章");
+		press(Canvas.KEY_NUM4);
+		type("1");
+		choose("确定");
+		String first = page();
+		waitFor("a page turned by itself", () -> !page().equals(first));
+		press(Canvas.FIRE);
+		String stopped = page();
+		pause(1500);
+		assertEquals(stopped, page());
+	}
+
+	@Test
+	public void quickJumpOpensThePercentage() {
+		read("第二章");
+		press(Canvas.KEY_NUM3);
+		Gauge gauge = (Gauge) ((Form) current()).get(0);
+		assertEquals(100, gauge.getMaxValue());
+		gauge.setValue(50);
+		choose("确定");
+		assertTrue(page(), chapter(2).indexOf(page().replace("\n", "").substring(0, 10)) > chapter(2).length() / 3);
+	}
+
+	@Test
+	public void picturesOfTheChapterAreShown() {
+		read("第一章");
+		choose("查看插图");
+		ImageItem picture = (ImageItem) ((Form) current()).get(0);
+		assertEquals("雨中的小院~600", picture.getLabel());
+		assertEquals(64, picture.getImage().getWidth());
+		choose("下一张图片");
+		assertEquals("无图片", current().getTitle());
+		choose("上一张图片");
+		assertEquals("雨中的小院~600", ((Form) current()).get(0).getLabel());
+		toChapterList();
+		read("第一章");
+		press(Canvas.DOWN);
+		String before = page();
+		press(Canvas.DOWN);
+		assertEquals(before, page());
+		assertEquals(0x78a0c8, pixel(2, 2));
+		press(Canvas.KEY_NUM9);
+		assertNotEquals(0x78a0c8, pixel(2, 2));
+		assertEquals(0x78a0c8, pixel(2, 60));
+		press(Canvas.DOWN);
+		assertTrue(page(), chapter(1).contains(tail(before) + page().replace("\n", "").substring(0, 8)));
+	}
+
+	@Test
+	public void fragmentGoesOutAsSms() {
+		read("第二章");
+		press(Canvas.KEY_NUM6);
+		choose("发送信息");
+		type("10086");
+		printed();
+		choose("确定");
+		waitFor("the alert", () -> current() instanceof Alert);
+		assertEquals("短信内容超过70个字符", ((Alert) current()).getString());
+		assertFalse(printed().contains("SMS to"));
+		waitFor("the number box", () -> current() instanceof TextBox);
+		choose("取消");
+		((TextBox) current()).setString("灯塔的光每隔十秒闪一次");
+		choose("发送信息");
+		choose("确定");
+		waitFor("the SMS", () -> printed().contains("SMS to 10086: 灯塔的光每隔十秒闪一次"));
 	}
 }

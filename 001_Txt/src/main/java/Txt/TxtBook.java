@@ -2033,7 +2033,6 @@ public class TxtBook extends MIDlet implements CommandListener {
 				 dis.setCurrent(alert);
 			 }
 			 System.gc();
-			dis.setCurrent(InputPhoneNumTextBox);
 	}
 
 	

@@ -35,7 +35,7 @@ public class Phone {
 	/** What the program printed to standard output since the last call of {@link #printed()}. */
 	private static final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-	public static MIDlet start(String... args) throws java.io.UnsupportedEncodingException {
+	public static MIDlet start(String... args) {
 		PrintStream console = System.out;
 		System.setOut(new PrintStream(new java.io.OutputStream() {
 			public void write(int b) {
@@ -44,7 +44,7 @@ public class Phone {
 				}
 				console.write(b);
 			}
-		}, true, "UTF-8"));
+		}, true, java.nio.charset.StandardCharsets.UTF_8));
 		String[] all = new String[args.length + 1];
 		all[0] = "--usesystemclassloader";
 		System.arraycopy(args, 0, all, 1, args.length);
