@@ -299,7 +299,7 @@ public class MybookTest {
 		press(Canvas.KEY_NUM6);
 		choose("发送信息");
 		type("10086");
-		printed();
+		forgetPrinted();
 		choose("确定");
 		waitFor("the alert", () -> current() instanceof Alert);
 		assertEquals("短信内容超过70个字符", ((Alert) current()).getString());

@@ -32,7 +32,7 @@ import org.microemu.app.Headless;
 
 /** Starts a MIDlet in MicroEmulator inside the test JVM and uses it as a phone's user would. */
 public class Phone {
-	/** What the program printed to standard output since the last call of {@link #printed()}. */
+	/** What the program printed to standard output. */
 	private static final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
 	public static MIDlet start(String... args) {
@@ -49,10 +49,22 @@ public class Phone {
 		all[0] = "--usesystemclassloader";
 		System.arraycopy(args, 0, all, 1, args.length);
 		new Thread(() -> Headless.main(all)).start();
+		// Display.getDisplay is left to the MIDlet until it has shown a screen: two first calls at
+		// once would make two displays.
 		waitFor("the MIDlet's first screen", () -> MIDletBridge.getCurrentMIDlet() != null
 				&& !MIDletBridge.getCurrentMIDlet().getClass().getName().startsWith("org.microemu")
-				&& current() != null);
+				&& MIDletBridge.getMIDletAccess().getDisplayAccess() != null
+				&& MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent() != null);
 		return MIDletBridge.getCurrentMIDlet();
+	}
+
+	/** Deletes the record stores that MicroEmulator keeps in files under user.home. */
+	public static void deleteStores() {
+		java.io.File dir = new java.io.File(System.getProperty("user.home"), ".microemulator/suite-null");
+		java.io.File[] files = dir.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			files[i].delete();
+		}
 	}
 
 	public static Display display() {
@@ -65,11 +77,17 @@ public class Phone {
 
 	/** Waits until the events queued so far, repaints among them, have been handled. */
 	public static void idle() {
+		MIDlet midlet = MIDletBridge.getCurrentMIDlet();
 		for (int i = 0; i < 2; i++) {
 			CountDownLatch done = new CountDownLatch(1);
 			display().callSerially(done::countDown);
 			try {
-				assertTrue("event queue stuck", done.await(10, TimeUnit.SECONDS));
+				for (int wait = 0; !done.await(100, TimeUnit.MILLISECONDS); wait++) {
+					if (MIDletBridge.getCurrentMIDlet() != midlet) {
+						return;
+					}
+					assertTrue("event queue stuck", wait < 100);
+				}
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
@@ -260,12 +278,16 @@ public class Phone {
 				.getRGB(x, y) & 0xffffff;
 	}
 
-	/** The text the program printed since the last call. */
+	/** The text the program printed since the last {@link #forgetPrinted()}. */
 	public static String printed() {
 		synchronized (out) {
-			String s = new String(out.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+			return new String(out.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+		}
+	}
+
+	public static void forgetPrinted() {
+		synchronized (out) {
 			out.reset();
-			return s;
 		}
 	}
 
