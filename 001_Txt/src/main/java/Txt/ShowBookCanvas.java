@@ -585,9 +585,9 @@ public class ShowBookCanvas extends Canvas {
             // so the file offset stays in step.
             if (nReturn == 0) {
 
-                // Unlike RepaintBook and the DOWN key, a tap does not copy nFlag to mainList.
                 nFlag = nFlag + m;
                 m = 0;
+                mainList.nFlag = nFlag;
 
                 PaintOk = 1;
 

@@ -67,6 +67,21 @@ public class Phone {
 		}
 	}
 
+	/** Lays a GB2312 book of the sample's chapter 2 and a last line without a line break at path under
+	 * the file system's roots, ~/.microemulator/filesystem. */
+	public static void layBook(String path, String lastLine) {
+		java.io.File file = new java.io.File(System.getProperty("user.home"), ".microemulator/filesystem/" + path);
+		file.getParentFile().mkdirs();
+		try (java.io.InputStream in = Phone.class.getResourceAsStream("/2.txt")) {
+			java.io.ByteArrayOutputStream book = new java.io.ByteArrayOutputStream();
+			book.write(in.readAllBytes());
+			book.write(lastLine.getBytes("GB2312"));
+			java.nio.file.Files.write(file.toPath(), book.toByteArray());
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	public static Display display() {
 		return Display.getDisplay(MIDletBridge.getCurrentMIDlet());
 	}
