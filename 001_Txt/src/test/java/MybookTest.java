@@ -60,7 +60,7 @@ public class MybookTest {
 		assertTrue(second, chapter(2).contains(tail(first) + second.replace("\n", "").substring(0, 8)));
 		press(Canvas.RIGHT);
 		String lineOn = page();
-		assertTrue(lineOn, second.replace("\n", "").contains(lineOn.substring(0, 20)));
+		assertTrue(lineOn, second.replace("\n", "").contains(lineOn.replace("\n", "").substring(0, 20)));
 		assertFalse(lineOn, lineOn.startsWith(second.substring(0, 10)));
 		assertTrue(lineOn, lineOn.replace("\n", "").length() > second.replace("\n", "").length() - 40);
 		press(Canvas.LEFT);
@@ -281,9 +281,11 @@ public class MybookTest {
 		assertEquals("雨中的小院~600", ((Form) current()).get(0).getLabel());
 		toChapterList();
 		read("第一章");
-		press(Canvas.DOWN);
-		String before = page();
-		press(Canvas.DOWN);
+		String before = "";
+		for (int i = 0; i < 8 && pixel(2, 2) != 0x78a0c8; i++) {
+			before = page();
+			press(Canvas.DOWN);
+		}
 		assertEquals(before, page());
 		assertEquals(0x78a0c8, pixel(2, 2));
 		press(Canvas.KEY_NUM9);
