@@ -14,6 +14,8 @@ import javax.microedition.midlet.MIDlet;
 import org.junit.Before;
 import org.junit.Test;
 
+import phone.Phone;
+
 /** mybook's jobs 2 to 15, each from the chapter list. */
 public class MybookTest {
 	static MIDlet book;
@@ -149,43 +151,13 @@ public class MybookTest {
 	@Test
 	public void fragmentIsSavedListedOpenedAndDeleted() {
 		read("第二章");
-		press(Canvas.KEY_NUM6);
-		String fragment = ((TextBox) current()).getString();
-		assertTrue(fragment, fragment.startsWith("　海岬的尽头"));
-		choose("保存文字");
-		type("海岬");
-		choose("确定");
-		assertEquals("保存文字成功", ((Alert) current()).getString());
-		toChapterList();
-		choose("打开存储的文字");
-		assertEquals("海岬", ((List) current()).getString(0));
-		choose("打开");
-		assertEquals(fragment, ((TextBox) current()).getString());
-		choose("返回");
-		choose("删除存储的文字");
-		assertEquals(0, ((List) current()).size());
+		Phone.fragmentIsSavedListedOpenedAndDeleted(this::toChapterList);
 	}
 
 	@Test
 	public void bookmarkOpensItsPageAndIsDeleted() {
 		read("第二章");
-		press(Canvas.DOWN);
-		press(Canvas.DOWN);
-		String marked = page();
-		press(Canvas.KEY_NUM1);
-		type("守塔");
-		choose("确定");
-		assertEquals("保存书签成功", ((Alert) current()).getString());
-		toChapterList();
-		choose("打开书签");
-		select("守塔");
-		choose("确定");
-		assertEquals(marked, page());
-		toChapterList();
-		choose("打开书签");
-		select("守塔");
-		choose("删除");
-		assertEquals(0, ((List) current()).size());
+		Phone.bookmarkOpensItsPageAndIsDeleted(this::toChapterList);
 	}
 
 	@Test
@@ -246,15 +218,7 @@ public class MybookTest {
 	@Test
 	public void autoPageTurnsUntilFire() {
 		read("第二章");
-		press(Canvas.KEY_NUM4);
-		type("1");
-		choose("确定");
-		String first = page();
-		waitFor("a page turned by itself", () -> !page().equals(first));
-		press(Canvas.FIRE);
-		String stopped = page();
-		pause(1500);
-		assertEquals(stopped, page());
+		Phone.autoPageTurnsUntilFire();
 	}
 
 	@Test
@@ -298,19 +262,6 @@ public class MybookTest {
 	@Test
 	public void fragmentGoesOutAsSms() {
 		read("第二章");
-		press(Canvas.KEY_NUM6);
-		choose("发送信息");
-		type("10086");
-		forgetPrinted();
-		choose("确定");
-		waitFor("the alert", () -> current() instanceof Alert);
-		assertEquals("短信内容超过70个字符", ((Alert) current()).getString());
-		assertFalse(printed().contains("SMS to"));
-		waitFor("the number box", () -> current() instanceof TextBox);
-		choose("取消");
-		((TextBox) current()).setString("灯塔的光每隔十秒闪一次");
-		choose("发送信息");
-		choose("确定");
-		waitFor("the SMS", () -> printed().contains("SMS to 10086: 灯塔的光每隔十秒闪一次"));
+		Phone.fragmentGoesOutAsSms();
 	}
 }

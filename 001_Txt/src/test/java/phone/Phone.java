@@ -1,7 +1,6 @@
 package phone;
 
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -126,6 +125,77 @@ public class Phone {
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Key 6 on the page, 保存文字 under a name, then from the list: listed, 打开, 删除存储的文字. */
+	public static void fragmentIsSavedListedOpenedAndDeleted(Runnable toList) {
+		press(Canvas.KEY_NUM6);
+		String fragment = ((TextBox) current()).getString();
+		assertTrue(fragment, fragment.startsWith("　海岬的尽头"));
+		choose("保存文字");
+		type("海岬");
+		choose("确定");
+		assertEquals("保存文字成功", ((Alert) current()).getString());
+		toList.run();
+		choose("打开存储的文字");
+		assertEquals("海岬", ((javax.microedition.lcdui.List) current()).getString(0));
+		choose("打开");
+		assertEquals(fragment, ((TextBox) current()).getString());
+		choose("返回");
+		choose("删除存储的文字");
+		assertEquals(0, ((javax.microedition.lcdui.List) current()).size());
+	}
+
+	/** Two pages on, key 1 saves a bookmark; 打开书签 and 确定 open its page, 删除 deletes it. */
+	public static void bookmarkOpensItsPageAndIsDeleted(Runnable toList) {
+		press(Canvas.DOWN);
+		press(Canvas.DOWN);
+		String marked = page();
+		press(Canvas.KEY_NUM1);
+		type("守塔");
+		choose("确定");
+		assertEquals("保存书签成功", ((Alert) current()).getString());
+		toList.run();
+		choose("打开书签");
+		select("守塔");
+		choose("确定");
+		assertEquals(marked, page());
+		toList.run();
+		choose("打开书签");
+		select("守塔");
+		choose("删除");
+		assertEquals(0, ((javax.microedition.lcdui.List) current()).size());
+	}
+
+	/** Key 4 and one second: the page turns by itself until FIRE. */
+	public static void autoPageTurnsUntilFire() {
+		press(Canvas.KEY_NUM4);
+		type("1");
+		choose("确定");
+		String first = page();
+		waitFor("a page turned by itself", () -> !page().equals(first));
+		press(Canvas.FIRE);
+		String stopped = page();
+		pause(1500);
+		assertEquals(stopped, page());
+	}
+
+	/** Key 6 and 发送信息: the page is over 70 characters and refused; a short text goes out. */
+	public static void fragmentGoesOutAsSms() {
+		press(Canvas.KEY_NUM6);
+		choose("发送信息");
+		type("10086");
+		forgetPrinted();
+		choose("确定");
+		waitFor("the alert", () -> current() instanceof Alert);
+		assertEquals("短信内容超过70个字符", ((Alert) current()).getString());
+		assertFalse(printed().contains("SMS to"));
+		waitFor("the number box", () -> current() instanceof TextBox);
+		choose("取消");
+		((TextBox) current()).setString("灯塔的光每隔十秒闪一次");
+		choose("发送信息");
+		choose("确定");
+		waitFor("the SMS", () -> printed().contains("SMS to 10086: 灯塔的光每隔十秒闪一次"));
 	}
 
 	/** Chooses the command with this label on the current screen, as from its menu. */
