@@ -94,6 +94,20 @@ public class MybookTest {
 	}
 
 	@Test
+	public void tapsTurnPages() {
+		read("第二章");
+		String first = page();
+		swipe(80, 150, 80, 150);
+		String second = page();
+		assertTrue(second, chapter(2).contains(tail(first) + second.replace("\n", "").substring(0, 8)));
+		swipe(80, 150, 80, 150);
+		String third = page();
+		swipe(80, 40, 80, 40);
+		assertTrue(page(), page().replace("\n", "").contains(tail(second)));
+		assertFalse(page(), page().contains(third.substring(0, 10)));
+	}
+
+	@Test
 	public void continueReopensThePlaceLeft() {
 		read("第二章");
 		press(Canvas.DOWN);
