@@ -2212,7 +2212,6 @@ public class TxtBook extends MIDlet implements CommandListener {
 		com_SearchCancel = new Command("返回", Command.SCREEN, 0);	
 		
 		String strTemp1 = "",strTemp2 = "";//当前读出来的字符串
-		int nReturnPos = 0;
 		int nSearchCount = 1;
 		String strTemp3;
 		int nCount = 0;  //总的当前的搜索的位数
@@ -2230,17 +2229,10 @@ public class TxtBook extends MIDlet implements CommandListener {
 			if(((i+(strSearchText.getString()).length()<=strTemp2.length())&&
 				(strTemp2.substring(i,i+(strSearchText.getString()).length()).equals(strSearchText.getString()))))
 			{
-				if(strTemp1.equals(""))
-				{
-					// A reported position is the count of characters before the chunk plus the
-					// index in it. GetSearchPos and ReadSearchText read it back as a character
-					// index.
-					ShowSearchReturn.append("第"+(nCount+i)+"个字:"+strTemp2.substring(i,i+(strSearchText.getString()).length()),null);
-				}
-				else
-				{
-					ShowSearchReturn.append("第"+(nCount+i)+"个字:"+strTemp2.substring(i,i+(strSearchText.getString()).length()),null);
-				}
+				// A reported position is the count of characters before the chunk, less the
+				// overlap in front of it, plus the index. GetSearchPos and ReadSearchText read it
+				// back as a character index.
+				ShowSearchReturn.append("第"+(nCount+i)+"个字:"+strTemp2.substring(i,i+(strSearchText.getString()).length()),null);
 				nSearchCount++;
 			}
 		}
@@ -2249,7 +2241,6 @@ public class TxtBook extends MIDlet implements CommandListener {
 		if(!strTemp2.substring(strTemp2.length()-(strSearchText.getString()).length(),strTemp2.length()).equals(strSearchText.getString()))
 			strTemp1 = strTemp2.substring(strTemp2.length()-(strSearchText.getString()).length(),strTemp2.length());
 
-		nReturnPos++;   //当前读到第多少段
 		nCount = nCount + strTemp2.length()-strTemp1.length();
 		}
 		ShowSearchReturn.addCommand(com_OpenSearchListSelect);
