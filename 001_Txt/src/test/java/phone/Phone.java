@@ -350,13 +350,16 @@ public class Phone {
 		return sb.toString();
 	}
 
-	/** The text the reading canvas has on screen. */
+	/** The text the reading canvas has on screen, once it is current and its paint has finished. */
 	public static String page() {
+		waitFor("the reading canvas", () -> current() instanceof Canvas);
+		idle();
 		return (String) field(current(), "strBookText");
 	}
 
-	/** The colour of a pixel of the phone's screen, as 0xRRGGBB. */
+	/** The colour of a pixel of the phone's screen, as 0xRRGGBB, once the paint has finished. */
 	public static int pixel(int x, int y) {
+		idle();
 		Object context = field(MIDletBridge.getMicroEmulator(), "emulatorContext");
 		Object image = ((org.microemu.EmulatorContext) context).getDisplayComponent().getDisplayImage();
 		return ((java.awt.image.BufferedImage) ((org.microemu.device.j2se.J2SEMutableImage) image).getImage())
