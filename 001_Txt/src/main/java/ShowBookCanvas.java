@@ -49,7 +49,8 @@ public class ShowBookCanvas extends Canvas
      */
     int nReadByte = 0;
     /**
-     * Bytes consumed by the page that was last drawn. It is added to nReadByte when the reader
+     * Bytes from nReadByte to where the stream stands: those of the page that was last read, or
+     * after a step back those put in front of the page. It is added to nReadByte when the reader
      * moves forward.
      */
     int nPageByte = 0;
@@ -117,10 +118,8 @@ public class ShowBookCanvas extends Canvas
     	{ 
     	   try
     		{
-    		      // Counted before the end-of-stream check, so reaching the end still adds one to
-    		      // nByte.
+    		      // nByte counts each byte read below; the end of the stream adds nothing.
     		      bytechar=in.read(); 
-    		      nByte++;
     		      if(bytechar == -1)
     		      {
     		      		byteNum = len;
@@ -136,6 +135,7 @@ public class ShowBookCanvas extends Canvas
             		}
     		      		break;
     		      }
+    		      nByte++;
     		      // Character boundaries come only from this lead-byte test, so a stream that
     		      // starts in the middle of a pair goes out of step.
     		      if (bytechar < 127)
@@ -237,13 +237,12 @@ public class ShowBookCanvas extends Canvas
     							int nlen = 0;
     							String ret = "";
     							
-    							// One spare byte for a double-byte character that ends past len.
-    							// The spare stays zero when the last character ends exactly at
-    							// len.
+    							// One spare byte for a double-byte character that ends past
+    							// start+len. Only the nlen bytes read are decoded.
     							byte byteta[] = new byte[len+1];
     	
     	        // skip to the start offset, keeping double-byte characters whole
-    	        while (true)
+    	        while (nstart < start)
     	        {
     		          try
     		          {       		
@@ -254,18 +253,13 @@ public class ShowBookCanvas extends Canvas
     		          		charachar = in.read();
     		          		nstart ++;
     		          	}
-    		          	// With start 0, one character is still consumed before this test, so the
-    		          	// text starts at the second character.
-    		          	if( nstart >= start ) 
-    		          	{                
-    		             	break;
-    		          	}
     		          }      
     		        catch( Exception e ) 
     		        {      }             
     	        }
     	
-    	        while (true)
+    	        // read up to start+len, where a skip that ended one byte past start ends one early
+    	        while (nstart + nlen < start + len)
     	        {
     		          try
     		          {      
@@ -278,17 +272,15 @@ public class ShowBookCanvas extends Canvas
     		          		byteta[nlen] = (byte)charachar;
     		            	nlen++;
     		          	}         	
-    		          	if( nlen >= len) 
-    		          	{      	
-    		          		break;
-    		          	}
     		          }         
     		          catch( Exception e ) 
     		          {      }         
     	        }
     	        try
     	        {
-    	        	ret = (String)gb.gb2utf8(byteta);
+    	        	byte Gbyte[] = new byte[nlen];
+    	        	System.arraycopy(byteta, 0, Gbyte, 0, nlen);
+    	        	ret = (String)gb.gb2utf8(Gbyte);
     	        }
     	        catch (Exception e)
     	        {}
@@ -383,6 +375,7 @@ public class ShowBookCanvas extends Canvas
         PaintOk = 1;  
         WordNum = 0;
         mainList.nFlag = WordNum;
+        mainList.nReadByte = nReadByte;
         mainList.nwidthNum = nwidthNum;
         mainList.nheightNum = nheightNum;   
         
@@ -509,8 +502,10 @@ public class ShowBookCanvas extends Canvas
         {}
       	    
         // nReadByte becomes the byte offset of character num, which later backward moves depend
-        // on.
+        // on, and is handed to mainList so that the place is saved from here.
         nReadByte = SkipSelChar( num );
+        mainList.nReadByte = nReadByte;
+        mainList.nFlag = WordNum;
         
         stepX = width / 6;
         stepY = height / 6;
@@ -671,10 +666,12 @@ public class ShowBookCanvas extends Canvas
     		    		}
     					
     					// Converts the stored byte target nFlag into a character count by walking
-    					// whole characters. WordNum becomes the number of characters passed.
+    					// whole characters. WordNum becomes the number of characters passed, and
+    					// nReadByte the offset the stream stands at.
     					if( istartByte >= nFlag) 
     					{
-    						  nReadByte = nFlag;
+    						  nReadByte = istartByte;
+    						  mainList.nReadByte = nReadByte;
     							WordNum = istartWord;
     							
     							break;						
@@ -917,10 +914,10 @@ public class ShowBookCanvas extends Canvas
 	        {   		        	
 	        		// Reading back starts from nReadByte minus twice the screen capacity in
 	        		// characters, so that a full page of double-byte text fits. Near the start it
-	        		// reads from offset 0.
+	        		// reads from offset 0 up to nReadByte.
 	        		if( nReadByte - nwidthNum * nheightNum *2 <= 0 ) 
 	            {   	
-	            	strRes = LoadSelText( 0, nwidthNum * nheightNum *2);                             
+	            	strRes = LoadSelText( 0, nReadByte);                             
 	        	}
 	        	else
 	            {		
@@ -956,6 +953,8 @@ public class ShowBookCanvas extends Canvas
 						   		   		
 						   		   		// The page is measured in GB2312 bytes, as the stream is.
 						   		   		nReadByte = nReadByte-gbLength(strBookText);
+						   		   		nPageByte = gbLength(strBookText);
+						   		   		mainList.nReadByte = nReadByte;
 						   		   	
 						   		   		PaintOk = 0;  
 						   		   		WordNum = WordNum-strBookText.length();
@@ -964,19 +963,13 @@ public class ShowBookCanvas extends Canvas
 	   		      					return;
 	   						 }
 			   	} 	          
-			   	// Fewer rows were found than the screen holds. Near the start, the position goes
-			   	// back to offset 0.
-			   	if(nReadByte - nwidthNum * nheightNum *2 <= 0)
-					{
-					nReadByte = 0;
-	      }
-					else
-					{
-						nReadByte = nReadByte-gbLength(strBookText);
-					}
+			   	// Fewer rows were found than the screen holds: the position goes back by all the
+			   	// bytes read, to offset 0 near the start, and the page is read again from there.
+			   	nReadByte = nReadByte-gbLength(strRes);
+			   	mainList.nReadByte = nReadByte;
 		    	   		
 		    	   		strBookText = strRes;
-	  					PaintOk = 0;
+	  					PaintOk = 2;
     	   		WordNum = WordNum-strBookText.length();
     	   		mainList.nFlag = WordNum;       	   		
 	    	   repaint();
@@ -1100,7 +1093,7 @@ public class ShowBookCanvas extends Canvas
         			// Same backward page step as a tap on the upper half of the screen.
         			if( nReadByte - nwidthNum * nheightNum *2 <= 0 )
               {   	
-              	strRes = LoadSelText( 0, nwidthNum * nheightNum *2);                             
+              	strRes = LoadSelText( 0, nReadByte);                             
             	}
             	else
               {		
@@ -1133,6 +1126,8 @@ public class ShowBookCanvas extends Canvas
 		   		 		strBookText = strRes.substring( i,strRes.length()); 
 		   		 			            		   	
 						  	nReadByte = nReadByte-gbLength(strBookText);
+						  	nPageByte = gbLength(strBookText);
+						  	mainList.nReadByte = nReadByte;
 						  	PaintOk = 0;
 						  	WordNum = WordNum-strBookText.length();
 						  	mainList.nFlag = WordNum; 
@@ -1141,17 +1136,11 @@ public class ShowBookCanvas extends Canvas
 	   				}
         }
        					
-					if(nReadByte - nwidthNum * nheightNum *2 <= 0)
-					{
-					nReadByte = 0;
-	      }
-					else
-					{
-						nReadByte = nReadByte-gbLength(strBookText);
-					}
+					nReadByte = nReadByte-gbLength(strRes);
+					mainList.nReadByte = nReadByte;
 	   		  
 	   		  strBookText = strRes;
-	 				PaintOk = 0;
+	 				PaintOk = 2;
 	   		  WordNum = WordNum-strBookText.length();
 	   		  // nReadWord has to follow WordNum here, because DOWN pages forward from nReadWord.
 	   		  nReadWord = WordNum;
@@ -1186,7 +1175,7 @@ public class ShowBookCanvas extends Canvas
         		// LEFT reads back only two bytes per column, which is about one row.
         		if( nReadByte - nwidthNum * 2 <= 0 )
             {   	
-            	strRes = LoadSelText( 0, nwidthNum * 2);                             
+            	strRes = LoadSelText( 0, nReadByte);                             
         	}
         	else
             {		
@@ -1215,6 +1204,8 @@ public class ShowBookCanvas extends Canvas
 		   				
 	    				nReadByte = nReadByte-gbLength(strRes);
 	    				mainList.nReadByte = nReadByte;
+	    				// The stream stands at the old top, the end of the bytes put in front.
+	    				nPageByte = gbLength(strRes);
 	    			          			   
 	               strBookText =  strRes + strBookText;
 	             
@@ -1253,6 +1244,9 @@ public class ShowBookCanvas extends Canvas
 			           wordlen=0;                   
 		   			strRes = strRes.substring( i, strRes.length());
 	   			}
+	   		// Nothing was put in front, but the stream was reopened: the page is read again.
+	   		PaintOk = 2;
+	   		repaint();
         }
         // Only RIGHT leaves the switch and goes on to the one-line scroll below. Every other case
         // returns.
@@ -1297,51 +1291,26 @@ public class ShowBookCanvas extends Canvas
         }
       }
         
-        // scroll the text down by one line
-		String test = "";
-		// A leading '\n' is skipped so that it is not taken as the whole first row. strBookText
-		// must not be empty here, or charAt(0) throws.
-		if( strBookText.charAt(0) == '\n')
+        // scroll the text down by one line: the first row is read again from nReadByte, so that
+        // its bytes, line breaks included, move nReadByte on, and the page is read from there
+		in = getClass().getResourceAsStream(strUrl);
+		try
 		{
-		 		test = strBookText.substring(1,strBookText.length());
+			for (int n = 0; n < nReadByte; n++)
+			{
+				in.read();
+			}
 		}
-		else
-		{
-				test = strBookText;
-		}      			 
-  		
-          		int bytetat = 0;
-  				int nStringWidth = 0;
-  				int number;
-      		for ( number = 0; number < test.length(); number++ ) 
-      		{ 
-              char Contrlchar = test.charAt(number);
-              nStringWidth +=afont.charWidth(Contrlchar);
-              
-              if (Contrlchar == '\n')
-              { 
-		            	number++;
-		            	break;                		
-	          	}	
-	          	if( nStringWidth >= width-afont.charWidth('高') ){
-		            		number++;
-		            		break;
-        			}       		
-      		}
-      							        	
-      		strBookText = test.substring( number, test.length());
-    		
+		catch (IOException e)
+		{}
   			String con =  LoadLine( strUrl, 
                 				width-afont.charWidth('高') );
-      		strBookText = strBookText + '\n'+con;	   	
-    		mainList.strBookText =  strBookText;	   			
 				WordNum = WordNum + (con.length()) ;
          mainList.nFlag = WordNum;
          nReadWord = WordNum;
-			  // The byte offset moves on by the dropped row, measured in GB2312 bytes.
-			  nReadByte = nReadByte+gbLength(test.substring( 0,number));
+			  nReadByte = nReadByte+nByte;
 			  mainList.nReadByte = nReadByte;
-			  PaintOk = 0; 
+			  PaintOk = 2; 
    		  repaint(); 
     }
     

@@ -122,6 +122,71 @@ public class MybookTest {
 		assertEquals(left, page());
 	}
 
+	/** What # saves and 继续阅读 reopens is the page on screen, after any move. */
+	@Test
+	public void everyMoveKeepsThePageOnScreenAsThePlace() {
+		read("第二章");
+		String first = page();
+		press(Canvas.DOWN);
+		press(Canvas.KEY_POUND);
+		read("第二章");
+		reopens(first);
+		press(Canvas.UP);
+		assertEquals(first, page());
+		swipe(80, 40, 80, 40);
+		assertEquals(first, page());
+		press(Canvas.LEFT);
+		assertEquals(first, page());
+		press(Canvas.DOWN);
+		String second = page();
+		press(Canvas.UP);
+		String before = withoutBreaks(page());
+		assertTrue(before, chapter(2).contains(before + withoutBreaks(second).substring(0, 8)));
+		press(Canvas.DOWN);
+		assertEquals(second, page());
+		reopens(second);
+		press(Canvas.RIGHT);
+		press(Canvas.DOWN);
+		reopens(page());
+		press(Canvas.LEFT);
+		press(Canvas.DOWN);
+		reopens(page());
+		press(Canvas.LEFT);
+		String left = withoutBreaks(page());
+		press(Canvas.KEY_POUND);
+		choose("继续阅读");
+		assertTrue(left, chapter(2).contains(left) && withoutBreaks(page()).startsWith(left.substring(0, 20)));
+		for (int i = 0; i < 5 && !page().isEmpty(); i++) {
+			press(Canvas.DOWN);
+		}
+		press(Canvas.UP);
+		assertTrue(page(), !page().isEmpty() && chapter(2).contains(withoutBreaks(page())));
+		press(Canvas.KEY_NUM3);
+		((Gauge) ((Form) current()).get(0)).setValue(50);
+		choose("确定");
+		reopens(page());
+		toChapterList();
+		choose("进行搜索");
+		type("灯塔");
+		choose("确定");
+		select((List) current(), ((List) current()).getString(20));
+		choose("打开");
+		choose("从这里看书");
+		reopens(page());
+	}
+
+	/** # and 继续阅读 show this page again. */
+	static void reopens(String page) {
+		press(Canvas.KEY_POUND);
+		choose("继续阅读");
+		assertEquals(page, page());
+	}
+
+	/** A page's text without the line breaks, as in {@link #chapter(int)}. */
+	static String withoutBreaks(String page) {
+		return page.replace("\r", "").replace("\n", "");
+	}
+
 	@Test
 	public void displaySettingsChangeTheCanvas() {
 		choose("显示设置");
