@@ -1244,8 +1244,9 @@ public class ShowBookCanvas extends Canvas
 			           wordlen=0;                   
 		   			strRes = strRes.substring( i, strRes.length());
 	   			}
-	   		// Nothing was put in front, but the stream was reopened: the page is read again.
-	   		PaintOk = 2;
+	   		// Nothing was put in front, but the stream was reopened and stands at nReadByte: the
+	   		// page is read again from there.
+	   		PaintOk = 1;
 	   		repaint();
         }
         // Only RIGHT leaves the switch and goes on to the one-line scroll below. Every other case
@@ -1292,17 +1293,9 @@ public class ShowBookCanvas extends Canvas
       }
         
         // scroll the text down by one line: the first row is read again from nReadByte, so that
-        // its bytes, line breaks included, move nReadByte on, and the page is read from there
+        // its bytes, line breaks included, move nReadByte on, and the page reads on from there
 		in = getClass().getResourceAsStream(strUrl);
-		try
-		{
-			for (int n = 0; n < nReadByte; n++)
-			{
-				in.read();
-			}
-		}
-		catch (IOException e)
-		{}
+		LoadSelText( nReadByte, 0 );
   			String con =  LoadLine( strUrl, 
                 				width-afont.charWidth('高') );
 				WordNum = WordNum + (con.length()) ;
@@ -1310,7 +1303,7 @@ public class ShowBookCanvas extends Canvas
          nReadWord = WordNum;
 			  nReadByte = nReadByte+nByte;
 			  mainList.nReadByte = nReadByte;
-			  PaintOk = 2; 
+			  PaintOk = 1; 
    		  repaint(); 
     }
     
