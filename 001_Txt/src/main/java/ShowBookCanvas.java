@@ -893,11 +893,9 @@ public class ShowBookCanvas extends Canvas
        }
     	else if (y<height/2)
     	{
-    		if(picFlag==1)			    		
-    		{
+    		// A picture on screen or still due is dropped: going back shows text.
     			bimage = null;	  
     			picFlag=0;
-    		}
 	    		if(in != null)  
 	    		{
      			   in = null;
@@ -954,6 +952,7 @@ public class ShowBookCanvas extends Canvas
 						   		   		// The page is measured in GB2312 bytes, as the stream is.
 						   		   		nReadByte = nReadByte-gbLength(strBookText);
 						   		   		nPageByte = gbLength(strBookText);
+						   		   		nPageWord = strBookText.length();
 						   		   		mainList.nReadByte = nReadByte;
 						   		   	
 						   		   		PaintOk = 0;  
@@ -1070,11 +1069,9 @@ public class ShowBookCanvas extends Canvas
         
         case UP:
         {	         	
-        	if(picFlag==1)			    		
-    		{
+    		// A picture on screen or still due is dropped: going back shows text.
     			bimage = null;	  
     			picFlag=0;
-    		}
         	if(in != null)
     				{
     							in = null;
@@ -1127,6 +1124,7 @@ public class ShowBookCanvas extends Canvas
 		   		 			            		   	
 						  	nReadByte = nReadByte-gbLength(strBookText);
 						  	nPageByte = gbLength(strBookText);
+						  	nPageWord = strBookText.length();
 						  	mainList.nReadByte = nReadByte;
 						  	PaintOk = 0;
 						  	WordNum = WordNum-strBookText.length();
@@ -1142,7 +1140,6 @@ public class ShowBookCanvas extends Canvas
 	   		  strBookText = strRes;
 	 				PaintOk = 2;
 	   		  WordNum = WordNum-strBookText.length();
-	   		  // nReadWord has to follow WordNum here, because DOWN pages forward from nReadWord.
 	   		  nReadWord = WordNum;
            mainList.nFlag = WordNum;
 	         repaint();
@@ -1152,11 +1149,9 @@ public class ShowBookCanvas extends Canvas
         
         case LEFT:
         {
-        	if(picFlag==1)			    		
-    		{
+    		// A picture on screen or still due is dropped: going back shows text.
     			bimage = null;	  
     			picFlag=0;
-    		}
         	if(in != null)
     		{
     			in = null;
@@ -1206,6 +1201,7 @@ public class ShowBookCanvas extends Canvas
 	    				mainList.nReadByte = nReadByte;
 	    				// The stream stands at the old top, the end of the bytes put in front.
 	    				nPageByte = gbLength(strRes);
+	    				nPageWord = strRes.length();
 	    			          			   
 	               strBookText =  strRes + strBookText;
 	             
@@ -1264,13 +1260,13 @@ public class ShowBookCanvas extends Canvas
     			picFlag=0;
     		}
     		// As in RepaintBook, the position moves forward only once no picture is pending. Here
-    		// the count of characters read is taken from nReadWord plus the page's character
-    		// count.
+    		// the count of characters read is WordNum, that of the top of the page on screen, plus
+    		// nPageWord, the characters in the bytes that nPageByte counts.
     		if(bimage==null)
     		{           
     			nReadByte = nPageByte + nReadByte;
     			mainList.nReadByte = nReadByte;
-    			nReadWord = nReadWord+nPageWord;
+    			nReadWord = WordNum+nPageWord;
     			WordNum = nReadWord;    		    		
     			mainList.nFlag = WordNum;
     		}
@@ -1293,7 +1289,10 @@ public class ShowBookCanvas extends Canvas
       }
         
         // scroll the text down by one line: the first row is read again from nReadByte, so that
-        // its bytes, line breaks included, move nReadByte on, and the page reads on from there
+        // its bytes, line breaks included, move nReadByte on, and the page reads on from there;
+        // like going back, it shows text, so a picture on screen or still due is dropped
+		bimage = null;
+		picFlag = 0;
 		in = getClass().getResourceAsStream(strUrl);
 		LoadSelText( nReadByte, 0 );
   			String con =  LoadLine( strUrl, 

@@ -175,6 +175,60 @@ public class MybookTest {
 		reopens(page());
 	}
 
+	/** With 第一章's picture due, RIGHT and the moves back show text and count characters as the
+	 * page on screen; the picture comes up on a later DOWN, and the page on screen stays the place. */
+	@Test
+	public void aDuePictureLeavesThePageOnScreenAsThePlace() {
+		read("第一章");
+		int turns = 0;
+		for (; turns < 8 && pixel(2, 2) != 0x78a0c8; turns++) {
+			press(Canvas.DOWN);
+		}
+		String due = due(turns);
+		press(Canvas.RIGHT);
+		assertNotEquals(0x78a0c8, pixel(2, 2));
+		String lineOn = page();
+		assertTrue(lineOn, withoutBreaks(due).contains(withoutBreaks(lineOn).substring(0, 20)));
+		press(Canvas.DOWN);
+		if (pixel(2, 2) == 0x78a0c8) {
+			press(Canvas.DOWN);
+		}
+		assertTrue(page(), chapter(1).contains(tail(lineOn) + withoutBreaks(page()).substring(0, 8)));
+		reopens(page());
+		for (Runnable back : new Runnable[] { () -> press(Canvas.UP), () -> swipe(80, 40, 80, 40), () -> press(Canvas.LEFT) }) {
+			due(turns);
+			String read = charactersRead();
+			back.run();
+			assertNotEquals(0x78a0c8, pixel(2, 2));
+			int at = chapter(1).indexOf(withoutBreaks(page()));
+			assertTrue(page(), at >= 0 && at < chapter(1).indexOf(withoutBreaks(due)));
+			press(Canvas.DOWN);
+			assertEquals(due, page());
+			assertEquals(read, charactersRead());
+			press(Canvas.DOWN);
+			assertEquals(0x78a0c8, pixel(2, 2));
+			reopens(due);
+		}
+	}
+
+	/** 第一章 from the start, turned to the page on which its picture falls due. */
+	String due(int turns) {
+		toChapterList();
+		read("第一章");
+		for (int i = 1; i < turns; i++) {
+			press(Canvas.DOWN);
+		}
+		return page();
+	}
+
+	/** The count of characters read that holding * shows. */
+	static String charactersRead() {
+		hold(Canvas.KEY_STAR);
+		String status = page();
+		release(Canvas.KEY_STAR);
+		return status.substring(status.indexOf("已经阅读字数"));
+	}
+
 	/** # and 继续阅读 show this page again. */
 	static void reopens(String page) {
 		press(Canvas.KEY_POUND);
