@@ -950,8 +950,8 @@ public class ShowBookCanvas extends Canvas
 	   		      			strBookText = strRes.substring( i,strRes.length());   		                   
 						   		   		
 						   		   		// The page is measured in GB2312 bytes, as the stream is.
-						   		   		nReadByte = nReadByte-gbLength(strBookText);
 						   		   		nPageByte = gbLength(strBookText);
+						   		   		nReadByte = nReadByte-nPageByte;
 						   		   		nPageWord = strBookText.length();
 						   		   		mainList.nReadByte = nReadByte;
 						   		   	
@@ -1122,8 +1122,8 @@ public class ShowBookCanvas extends Canvas
 	   		   			{  
 		   		 		strBookText = strRes.substring( i,strRes.length()); 
 		   		 			            		   	
-						  	nReadByte = nReadByte-gbLength(strBookText);
 						  	nPageByte = gbLength(strBookText);
+						  	nReadByte = nReadByte-nPageByte;
 						  	nPageWord = strBookText.length();
 						  	mainList.nReadByte = nReadByte;
 						  	PaintOk = 0;
@@ -1197,10 +1197,10 @@ public class ShowBookCanvas extends Canvas
 		   			{  
 		   				int n =0;
 		   				
-	    				nReadByte = nReadByte-gbLength(strRes);
-	    				mainList.nReadByte = nReadByte;
 	    				// The stream stands at the old top, the end of the bytes put in front.
 	    				nPageByte = gbLength(strRes);
+	    				nReadByte = nReadByte-nPageByte;
+	    				mainList.nReadByte = nReadByte;
 	    				nPageWord = strRes.length();
 	    			          			   
 	               strBookText =  strRes + strBookText;
