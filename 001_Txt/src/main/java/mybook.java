@@ -1357,10 +1357,10 @@ public void commandAction(Command c,Displayable d)
                                                    a1.setTimeout(3000);
                                                  dis.setCurrent(a1);
 }
-                                         // Same prefix rule as bookmark deletion: the first record
-                                         // beginning with the selected name is deleted.
-                                         String TempStr=strRecord.substring(0,SaveDataList.getString(SaveDataList.getSelectedIndex()).length());
-            if (TempStr.equals(SaveDataList.getString(SaveDataList.getSelectedIndex())))
+                                         // The record whose name, the text before its first "*",
+                                         // is the selected entry is deleted.
+                                         String TempStr=strRecord.substring(0,strRecord.indexOf("*")+1);
+            if (TempStr.equals(SaveDataList.getString(SaveDataList.getSelectedIndex())+"*"))
 {
                                                  rd.deleteRecord(i);
                                                  SaveDataList.delete(SaveDataList.getSelectedIndex());
@@ -2271,10 +2271,10 @@ if(c==com_SaveBookMarkerCancel)
                                            a1.setTimeout(3000);
                                            dis.setCurrent(a1);
 	                    }
-						// Deletion compares only the record prefix of the selected name's length,
-						// so the first record whose text begins with that name is removed.
-						String TempStr=strRecord.substring(0,ShowBookMarkerList.getString(ShowBookMarkerList.getSelectedIndex()).length());
-            			if (TempStr.equals(ShowBookMarkerList.getString(ShowBookMarkerList.getSelectedIndex())))
+						// The record whose name, the text before its first "*", is the selected
+						// entry is deleted.
+						String TempStr=strRecord.substring(0,strRecord.indexOf("*")+1);
+            			if (TempStr.equals(ShowBookMarkerList.getString(ShowBookMarkerList.getSelectedIndex())+"*"))
 
 {
                             rd.deleteRecord(i);

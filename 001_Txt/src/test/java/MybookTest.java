@@ -284,13 +284,19 @@ public class MybookTest {
 	@Test
 	public void fragmentIsSavedListedOpenedAndDeleted() {
 		read("第二章");
-		Phone.fragmentIsSavedListedOpenedAndDeleted(this::toChapterList);
+		Phone.fragmentIsSavedListedOpenedAndDeleted(this::toChapterList, () -> {
+			toChapterList();
+			read("第二章");
+		});
 	}
 
 	@Test
 	public void bookmarkOpensItsPageAndIsDeleted() {
 		read("第二章");
-		Phone.bookmarkOpensItsPageAndIsDeleted(this::toChapterList);
+		Phone.bookmarkOpensItsPageAndIsDeleted(this::toChapterList, () -> {
+			toChapterList();
+			read("第二章");
+		});
 	}
 
 	@Test

@@ -96,13 +96,13 @@ public class ShowBookCanvas extends Canvas {
             while (true) {
                 byte[] bb = new byte[2];
                 int aa = in.read();
-                m++;
 
                 if (aa == -1) {
                     // At end of file the bytes still held in b are decoded below.
                     break;
 
                 }
+                m++;
 
                 // Byte values 127 and above are taken as the lead byte of a two-byte character. An
                 // end-of-file -1 read in the second slot is stored as a byte.

@@ -797,15 +797,13 @@ public class TxtBook extends MIDlet implements CommandListener {
 			int c;
 			while (true) {
 				c = in.read();
-				// The counter also goes up on the final read that returns -1, so a 10-byte file
-				// gives 11.
-				nPos++;
 				if (c == -1)
 					break;
+				nPos++;
 			}
 		} catch (Exception e) {
 		}
-		// If the open fails, in stays null, the first read throws, and the count returned is 1.
+		// If the open fails, in stays null, the first read throws, and the count returned is 0.
 		return  nPos;
 	}
 
@@ -1425,7 +1423,7 @@ public class TxtBook extends MIDlet implements CommandListener {
 	{
 		// One page is nwidthNum*nheightNum*2 bytes, which is every cell of the screen filled with
 		// a two-byte character. Example: a 10x12 screen gives 240 bytes, so a 1000-byte file has 5
-		// pages (4 full, plus 40 bytes), and nFlag 500 is page 2.
+		// pages (4 full, plus 40 bytes), and nFlag 500 is page 3, the page 确定 opens at byte 480.
 		int nGaugeCount,
     		nGaugeFlag ;
 		if((nFileLength%(nwidthNum*nheightNum*2))==0)
@@ -1433,7 +1431,7 @@ public class TxtBook extends MIDlet implements CommandListener {
 		else
 			nGaugeCount = (nFileLength/(nwidthNum*nheightNum*2))+1;  //除以的结果不是整数的情况
 	    if(nFlag>=nwidthNum*nheightNum*2)
-	    	nGaugeFlag = nFlag/(nwidthNum*nheightNum*2);
+	    	nGaugeFlag = nFlag/(nwidthNum*nheightNum*2)+1;
 	    else
 	    	nGaugeFlag = 1;
     	bookGauge = new Gauge("一共是"+ nFileLength +"字节,"+"阅读到"+nFlag+"字节",true,nGaugeCount,nGaugeFlag);
@@ -1867,9 +1865,8 @@ public class TxtBook extends MIDlet implements CommandListener {
 						dis.setCurrent(aa);
 					}
 				
-					// Matches by prefix, so a bookmark whose name starts with the selected name
-					// can be deleted in its place.
-					if(strTempText.substring(0,ShowBookMarkerList.getString(ShowBookMarkerList.getSelectedIndex()).length()).equals(ShowBookMarkerList.getString(ShowBookMarkerList.getSelectedIndex())))
+					// Matches the name, the text before the record's first "*".
+					if(strTempText.substring(0,strTempText.indexOf("*")+1).equals(ShowBookMarkerList.getString(ShowBookMarkerList.getSelectedIndex())+"*"))
 					{
 					rs.deleteRecord(id);
 					ShowBookMarkerList.delete(ShowBookMarkerList.getSelectedIndex());
@@ -2167,8 +2164,8 @@ public class TxtBook extends MIDlet implements CommandListener {
 						aa.setTimeout(3000);
 						dis.setCurrent(aa);
 					}
-					// Matches by prefix of the selected name, the same way as bookmark deletion.
-					if(strTempText.substring(0,SaveDataList.getString(SaveDataList.getSelectedIndex()).length()).equals(SaveDataList.getString(SaveDataList.getSelectedIndex())))
+					// Matches the name, the text before the record's first "*", as bookmark deletion does.
+					if(strTempText.substring(0,strTempText.indexOf("*")+1).equals(SaveDataList.getString(SaveDataList.getSelectedIndex())+"*"))
 					{
 						rs.deleteRecord(id);
 						SaveDataList.delete(SaveDataList.getSelectedIndex());

@@ -154,7 +154,10 @@ public class TxtBookTest {
 	@Test
 	public void bookmarkOpensItsPageAndIsDeleted() {
 		read();
-		Phone.bookmarkOpensItsPageAndIsDeleted(this::toBookFolder);
+		Phone.bookmarkOpensItsPageAndIsDeleted(this::toBookFolder, () -> {
+			toBookFolder();
+			read();
+		});
 		choose("返回");
 		assertSame(field(reader, "browserList"), current());
 	}
@@ -162,7 +165,10 @@ public class TxtBookTest {
 	@Test
 	public void fragmentIsSavedListedOpenedAndDeleted() {
 		read();
-		Phone.fragmentIsSavedListedOpenedAndDeleted(this::toBookFolder);
+		Phone.fragmentIsSavedListedOpenedAndDeleted(this::toBookFolder, () -> {
+			toBookFolder();
+			read();
+		});
 	}
 
 	@Test
@@ -213,6 +219,13 @@ public class TxtBookTest {
 		gauge.setValue(gauge.getMaxValue());
 		choose("确定");
 		assertTrue(page(), page().contains(LAST));
+		press(Canvas.DOWN);
+		press(Canvas.DOWN);
+		press(Canvas.KEY_NUM3);
+		long length = new java.io.File(System.getProperty("user.home"), ".microemulator/filesystem/books/lighthouse.txt").length();
+		gauge = (javax.microedition.lcdui.Gauge) ((javax.microedition.lcdui.Form) current()).get(0);
+		assertEquals("一共是" + length + "字节,阅读到" + length + "字节", gauge.getLabel());
+		assertEquals(gauge.getMaxValue(), gauge.getValue());
 	}
 
 	@Test

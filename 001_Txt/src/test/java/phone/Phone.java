@@ -127,8 +127,9 @@ public class Phone {
 		}
 	}
 
-	/** Key 6 on the page, 保存文字 under a name, then from the list: listed, 打开, 删除存储的文字. */
-	public static void fragmentIsSavedListedOpenedAndDeleted(Runnable toList) {
+	/** Key 6 on the page, 保存文字 under a name, and from the page opened again under a name that
+	 * begins with it; from the list: 打开, 删除存储的文字 deletes the first name, the second stays. */
+	public static void fragmentIsSavedListedOpenedAndDeleted(Runnable toList, Runnable reopen) {
 		press(Canvas.KEY_NUM6);
 		String fragment = ((TextBox) current()).getString();
 		assertTrue(fragment, fragment.startsWith("　海岬的尽头"));
@@ -136,18 +137,25 @@ public class Phone {
 		type("海岬");
 		choose("确定");
 		assertEquals("保存文字成功", ((Alert) current()).getString());
+		reopen.run();
+		press(Canvas.KEY_NUM6);
+		choose("保存文字");
+		type("海岬角");
+		choose("确定");
 		toList.run();
 		choose("打开存储的文字");
-		assertEquals("海岬", ((javax.microedition.lcdui.List) current()).getString(0));
+		select("海岬");
 		choose("打开");
 		assertEquals(fragment, ((TextBox) current()).getString());
 		choose("返回");
 		choose("删除存储的文字");
-		assertEquals(0, ((javax.microedition.lcdui.List) current()).size());
+		onlyEntryLeft(toList, "打开存储的文字", "海岬角");
+		choose("删除存储的文字");
 	}
 
-	/** Two pages on, key 1 saves a bookmark; 打开书签 and 确定 open its page, 删除 deletes it. */
-	public static void bookmarkOpensItsPageAndIsDeleted(Runnable toList) {
+	/** Two pages on, key 1 saves a bookmark, and on the page opened again one whose name begins with
+	 * its name; 打开书签 and 确定 open its page, 删除 deletes it and the other stays. */
+	public static void bookmarkOpensItsPageAndIsDeleted(Runnable toList, Runnable reopen) {
 		press(Canvas.DOWN);
 		press(Canvas.DOWN);
 		String marked = page();
@@ -155,6 +163,10 @@ public class Phone {
 		type("守塔");
 		choose("确定");
 		assertEquals("保存书签成功", ((Alert) current()).getString());
+		reopen.run();
+		press(Canvas.KEY_NUM1);
+		type("守塔人");
+		choose("确定");
 		toList.run();
 		choose("打开书签");
 		select("守塔");
@@ -164,7 +176,17 @@ public class Phone {
 		choose("打开书签");
 		select("守塔");
 		choose("删除");
-		assertEquals(0, ((javax.microedition.lcdui.List) current()).size());
+		onlyEntryLeft(toList, "打开书签", "守塔人");
+		choose("删除");
+	}
+
+	/** The list the command opens, opened again, holds this one entry. */
+	private static void onlyEntryLeft(Runnable toList, String command, String entry) {
+		toList.run();
+		choose(command);
+		javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) current();
+		assertEquals(text(), 1, list.size());
+		assertEquals(entry, list.getString(0));
 	}
 
 	/** Key 4 and one second: the page turns by itself until FIRE. */
@@ -180,7 +202,8 @@ public class Phone {
 		assertEquals(stopped, page());
 	}
 
-	/** Key 6 and 发送信息: the page is over 70 characters and refused; a short text goes out. */
+	/** Key 6 and 发送信息: the page is over 70 characters and refused; a short text goes out to a
+	 * number, and to an empty number not at all. */
 	public static void fragmentGoesOutAsSms() {
 		press(Canvas.KEY_NUM6);
 		choose("发送信息");
@@ -194,6 +217,12 @@ public class Phone {
 		choose("取消");
 		((TextBox) current()).setString("灯塔的光每隔十秒闪一次");
 		choose("发送信息");
+		type("");
+		choose("确定");
+		pause(1000);
+		assertTrue(text(), current() instanceof TextBox);
+		assertFalse(printed().contains("SMS to"));
+		type("10086");
 		choose("确定");
 		waitFor("the SMS", () -> printed().contains("SMS to 10086: 灯塔的光每隔十秒闪一次"));
 	}
@@ -224,7 +253,8 @@ public class Phone {
 		idle();
 	}
 
-	/** Selects the entry of the current List or the first ChoiceGroup whose text contains part. */
+	/** Selects the entry of the current List or the first ChoiceGroup that is part, or else the first
+	 * whose text contains part. */
 	public static void select(String part) {
 		Choice choice = current() instanceof Choice ? (Choice) current() : null;
 		if (choice == null) {
@@ -239,6 +269,12 @@ public class Phone {
 	}
 
 	public static void select(Choice choice, String part) {
+		for (int i = 0; i < choice.size(); i++) {
+			if (choice.getString(i).equals(part)) {
+				choice.setSelectedIndex(i, true);
+				return;
+			}
+		}
 		for (int i = 0; i < choice.size(); i++) {
 			if (choice.getString(i).contains(part)) {
 				choice.setSelectedIndex(i, true);

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the phone's messaging: the "sms" protocol for MicroEmulator's Connector. Nothing
- * goes out; send prints the number and the whole text on one line of standard output.
+ * goes out; send prints the number and the whole text on one line of standard output. An address
+ * that names no number (an optional + and at least one digit) is refused, as a phone refuses it.
  */
 package org.microemu.cldc.sms;
 
@@ -17,6 +18,9 @@ public class Connection implements ConnectionImplementation, MessageConnection {
 
 	public javax.microedition.io.Connection openConnection(String name, int mode, boolean timeouts) throws IOException {
 		number = name.substring(name.indexOf("://") + 3);
+		if (!number.matches("\\+?[0-9]+")) {
+			throw new IllegalArgumentException("no number in " + name);
+		}
 		return this;
 	}
 
