@@ -205,6 +205,10 @@ public class Phone {
 	/** Key 6 and 发送信息: the page is over 70 characters and refused; a short text goes out to a
 	 * number, and to an empty number not at all. */
 	public static void fragmentGoesOutAsSms() {
+		// MicroEmulator does not stop an alert's timer when the alert goes; when it runs out, it
+		// dismisses whatever alert is on screen then. The alerts of the tests before run out first.
+		waitFor("earlier alerts' timers", () -> Thread.getAllStackTraces().values().stream()
+				.noneMatch(trace -> java.util.Arrays.toString(trace).contains("Display$AlertTimeout")));
 		press(Canvas.KEY_NUM6);
 		choose("发送信息");
 		type("10086");
