@@ -135,7 +135,7 @@ public class ShowBookCanvas extends Canvas{
 		// position.
 		byte[] bc=new byte[endBytehar+1];
 		String str="";
-		while (true) {
+		while (j<Startnchar) {
 			try{
 				i = in.read();
 				j++;
@@ -518,15 +518,15 @@ public class ShowBookCanvas extends Canvas{
 			   // The bar length is the position divided by the word count per pixel, for example
 			   // 20000 words on a 200 pixel wide screen is 100 words per pixel, so position 5000
 			   // gives a 50 pixel bar; when the book has fewer words than pixels the divisor is 0,
-			   // so the guard above keeps length2 at 0 only if the position is also 0.
-			   if(nReadByte+this.strBookText.length()>=mainList.GetWordNum()/width){
+			   // so the guard keeps length2 at 0.
+			   if(mainList.GetWordNum()/width>0&&nReadByte+this.strBookText.length()>=mainList.GetWordNum()/width){
 				   length2=(nReadByte+this.strBookText.length())/(mainList.GetWordNum()/width);
 			   }
 			   g.fillRect(0, height-2, length2, height-1);
 		   }
 		   else{
 			   int length2=0;
-			   if(nReadByte+this.strBookText.length()>=mainList.GetWordNum()/height){
+			   if(mainList.GetWordNum()/height>0&&nReadByte+this.strBookText.length()>=mainList.GetWordNum()/height){
 				   length2=(nReadByte+this.strBookText.length())/(mainList.GetWordNum()/height);
 			   }
 			   g.fillRect(width-3, 0, width, length2);
@@ -536,8 +536,8 @@ public class ShowBookCanvas extends Canvas{
 			}
 		mainList.strBookText=this.strBookText;
 		String strTemp=this.strBookText;
-		// The first character is dropped before redrawing because text built by a line scroll
-		// starts with a newline.
+		// A leading newline, as text from a page back can have, is dropped before redrawing.
+		if(strTemp.startsWith("\n"))
 		strTemp=strTemp.substring(1,strTemp.length());
 		for (int i = 0; i <= nheightNum-1; i++) {
 			int k=106,j=0,nchar=0;
@@ -565,14 +565,14 @@ public class ShowBookCanvas extends Canvas{
         System.gc();
 	    if(mainList.strProgress.equals("w")){
 		   int length2=0;
-		   if(nReadByte+this.strBookText.length()>=mainList.GetWordNum()/width){
+		   if(mainList.GetWordNum()/width>0&&nReadByte+this.strBookText.length()>=mainList.GetWordNum()/width){
 			   length2=(nReadByte+this.strBookText.length())/(mainList.GetWordNum()/width);
 		   }
 		   g.fillRect(0, height-2, length2, height-1);
 	   }
 	   else{
 		   int length2=0;
-		   if(nReadByte+this.strBookText.length()>=mainList.GetWordNum()/height){
+		   if(mainList.GetWordNum()/height>0&&nReadByte+this.strBookText.length()>=mainList.GetWordNum()/height){
 			   length2=(nReadByte+this.strBookText.length())/(mainList.GetWordNum()/height);   
 		   }
 		   g.fillRect(width-3, 0, width, length2);
@@ -650,7 +650,7 @@ public class ShowBookCanvas extends Canvas{
 					}
 				}
 				if (nReadByte-nwidthNum*nheightNum*2<=0){nReadByte=0;}
-				else {nReadByte-=strBookText.getBytes().length;}
+				else {nReadByte-=strRes.getBytes().length;}
 				strBookText = strRes;
 				PaintOk=0;
 				WordNum-=strBookText.length();
@@ -760,7 +760,7 @@ public class ShowBookCanvas extends Canvas{
 				}
 				if (nReadByte-nwidthNum*nheightNum*2<=0)
 					nReadByte=0;
-				else{nReadByte-=strBookText.getBytes().length;}
+				else{nReadByte-=strRes.getBytes().length;}
 				strBookText = strRes;
 				PaintOk=0;
 				WordNum-=strBookText.length();
@@ -829,7 +829,7 @@ public class ShowBookCanvas extends Canvas{
 					    System.gc();
 						break;
 					}
-			break;
+			return;
 			case RIGHT:
 				break;
 				
