@@ -559,6 +559,9 @@ public class ShowBookCanvas extends Canvas
         		}
         		catch(IOException e)
           	{}
+          // a picture that could not be read leaves the plain fill
+          if(imgB != null)
+          {
           int wP = imgB.getWidth();
           int hP = imgB.getHeight();
           
@@ -575,6 +578,7 @@ public class ShowBookCanvas extends Canvas
           		}
           		nY += hP;
           		nX = 0;
+          }
           }
         }
         
@@ -770,7 +774,7 @@ public class ShowBookCanvas extends Canvas
             	// Progress is the byte offset plus the page length, scaled so that the full
             	// GetWordNum() fills the width. For example, a total of 48000 on a 240-pixel
             	// screen gives a divisor of 200, and a position of 10000 draws a 50-pixel bar.
-            	if( nReadByte + strBookText.length() >= mainList.GetWordNum()/width)
+            	if( mainList.GetWordNum()/width > 0 && nReadByte + strBookText.length() >= mainList.GetWordNum()/width)
             	{
             		nN = ((nReadByte + strBookText.length())) / (mainList.GetWordNum()/width);
             	}
@@ -780,7 +784,7 @@ public class ShowBookCanvas extends Canvas
             {
             	// Same scaling against the height, drawn as a 3-pixel bar at the right edge.
             	int nN = 0;
-            	if( nReadByte + strBookText.length() >= mainList.GetWordNum()/height)
+            	if( mainList.GetWordNum()/height > 0 && nReadByte + strBookText.length() >= mainList.GetWordNum()/height)
             	{
             		nN = ((nReadByte + strBookText.length())) / (mainList.GetWordNum()/height);
             	}
@@ -831,7 +835,7 @@ public class ShowBookCanvas extends Canvas
             if(mainList.strProgress.equals("w"))
             {
             	int nN = 0;
-            	if( nReadByte + strBookText.length() >= mainList.GetWordNum()/width)
+            	if( mainList.GetWordNum()/width > 0 && nReadByte + strBookText.length() >= mainList.GetWordNum()/width)
             	{
             		nN = ((nReadByte + strBookText.length())) / (mainList.GetWordNum()/width);
             	}
@@ -840,7 +844,7 @@ public class ShowBookCanvas extends Canvas
             else
             {
             	int nN = 0;
-            	if( nReadByte + strBookText.length() >= mainList.GetWordNum()/height)
+            	if( mainList.GetWordNum()/height > 0 && nReadByte + strBookText.length() >= mainList.GetWordNum()/height)
             	{
             		nN = ((nReadByte + strBookText.length())) / (mainList.GetWordNum()/height);
             	}
@@ -1012,7 +1016,7 @@ public class ShowBookCanvas extends Canvas
                     "   \n\r你已经阅读了"+
                     (System.currentTimeMillis()-
                     mainList.StartTime)/60000+
-                    "分钟";        	
+                    "分钟\n";        	
             PaintOk = 0;   	
             repaint();
         }

@@ -23,7 +23,8 @@ final class SmsSendThread extends Thread
     {
     	try {
     		// The number from InputPhoneNumTextBox is used unchecked; an empty or bad number makes
-    		// open or send throw, landing in the catch with no alert and the connection left open.
+    		// open or send throw, landing in the catch, which tells the user the SMS was not sent.
+    		// A connection that was open is left open.
     		String addr = (new StringBuffer()).append("sms://").append(this$0.InputPhoneNumTextBox.getString()).toString();
             MessageConnection smscon = (MessageConnection)Connector.open(addr);
         	TextMessage msg = null;
@@ -47,6 +48,9 @@ final class SmsSendThread extends Thread
         }
         catch(Exception exception) { 
             exception.printStackTrace();
+            Alert MsgAlert = new Alert("失败","短信发送失败",null,AlertType.INFO);
+        	MsgAlert.setTimeout(3000);
+        	this$0.dis.setCurrent(MsgAlert);
         }
 
        

@@ -281,7 +281,7 @@ public void HotKeyNum3()
 	int LoadByteNum=nBookByte/100;
 	int ReadByteNum;
 
-		if(nFlag>LoadByteNum)
+		if(LoadByteNum>0&&nFlag>LoadByteNum)
 			ReadByteNum=nFlag/LoadByteNum;
 		else
 			ReadByteNum=1;
@@ -316,9 +316,9 @@ public void HotKeyNum4()
 
 public void HotKeyNum6()
 {
-	// The text box starts from the second character of strBookText. Its capacity is the length
-	// plus 100 so the user can add text.
-	text0=new TextBox("保存文字",strBookText.substring(1,strBookText.length()), strBookText.length()+100, 0 );
+	// The text box holds the page, strBookText. Its capacity is the length plus 100 so the user
+	// can add text.
+	text0=new TextBox("保存文字",strBookText, strBookText.length()+100, 0 );
 	text0.addCommand(SaveData);
 	text0.addCommand(SendSmsCommand);
 	text0.addCommand(ReturnFromEdit);
@@ -342,6 +342,7 @@ protected String ReadMyRMS(String strname,int n)
                                    rd=RecordStore.openRecordStore(strname,false);
                                                   byLoadRecord = new byte[rd.getRecordSize(n)];
                                                byLoadRecord = rd.getRecord(n);
+                                               rd.closeRecordStore();
                                              DataInputStream Din=new DataInputStream(new ByteArrayInputStream (byLoadRecord));
                                                        try
 {
@@ -462,8 +463,8 @@ try
  * Reads up to nLoadNum characters from the shared stream "in" and returns them converted by gb, so
  * "in" must be opened before calling. A byte below 0x7f counts as one character, and CR and LF
  * bytes are dropped without being counted. Any byte of 0x7f or more is taken together with the
- * next byte as one two-byte character. Returns "" only when the stream ends before anything was
- * read.
+ * next byte as one two-byte character. Returns "" when the stream ends before anything was read,
+ * or when a read fails, as on a stream that could not be opened.
  */
 protected String LoadSelChar(int nLoadNum)
 	{
@@ -556,7 +557,7 @@ while(true)
 
 		}
 	}
-	catch(Exception e){continue;}
+	catch(Exception e){return "";}
 	}
 	}
 	/**
@@ -1221,11 +1222,13 @@ public void commandAction(Command c,Displayable d)
 						dis.setCurrent(a1);
 						}
 
-		    // Every "*" in the record adds an entry, so text containing "*" yields several list
-		    // entries for one record.
+		    // The text before the first "*" names the record's entry.
 		    for(int j=0;j<strRecord.length();j++)
 	            if(strRecord.substring(j,j+1).equals("*"))
+				{
 				SaveDataList.append(strRecord.substring(0,j),null);
+				break;
+				}
 
 		    SaveDataList.addCommand(ListGetData);
 			SaveDataList.addCommand(DelListData);
@@ -1313,6 +1316,8 @@ public void commandAction(Command c,Displayable d)
 
 		if(c==com_TimerTaskOK)
 		{
+			// A timer already running is cancelled first, so FIRE stops the one made here.
+			Stoprepaintcan();
         	aTimer=new Timer();
 			aTimerTask=new ClockTimerTask(this);
 			TimerTaskText.getString();
@@ -1771,8 +1776,8 @@ nPic--;
 			bookCanvas.addCommand(SaveShuqian);
 						for(int i=1;this.getClass().getResourceAsStream("/pic"+i+".txt")!=null;i++)
 			{
-if(GetBookTitle(loadText("/pic"+i+".txt"),"*")
-			.equals(BookList.getString(BookList.getSelectedIndex()).trim()))
+if(("/"+GetBookTitle(loadText("/pic"+i+".txt"),"*")+".txt")
+			.equals(strTxtFileName))
 {
 				ShowPicFormCom=new Command("查看插图",Command.SCREEN,1);
 				bookCanvas.addCommand(ShowPicFormCom);
@@ -1931,8 +1936,8 @@ break;
 
 			for(int i=1;this.getClass().getResourceAsStream("/pic"+i+".txt")!=null;i++)
             {
-if(GetBookTitle(loadText("/pic"+i+".txt"),"*")
-            		.equals(BookList.getString(BookList.getSelectedIndex())))
+if(("/"+GetBookTitle(loadText("/pic"+i+".txt"),"*")+".txt")
+            		.equals(strTxtFileName))
 {
 				ShowPicFormCom=new Command("查看插图",Command.SCREEN,1);
 				bookCanvas.addCommand(ShowPicFormCom);
@@ -1959,7 +1964,7 @@ if(GetBookTitle(loadText("/pic"+i+".txt"),"*")
 	  			int nBookByte=Integer.parseInt(GetBookText(loadText("/title"+strTxtFileName.substring(1,strTxtFileName.length())),":").trim());
 				int LoadByteNum=nBookByte/100;
 				int ReadByteNum;
-				if((nReadByte)>LoadByteNum)
+				if(LoadByteNum>0&&(nReadByte)>LoadByteNum)
 					ReadByteNum=(nReadByte)/LoadByteNum;
 				else
 					ReadByteNum=1;
@@ -2044,7 +2049,7 @@ else
 		if(c==EditData)
 {
 
-			text0=new TextBox("保存文字",strBookText.substring(1,strBookText.length()), strBookText.length()+100, 0 );
+			text0=new TextBox("保存文字",strBookText, strBookText.length()+100, 0 );
 			text0.addCommand(SaveData);
 			text0.addCommand(SendSmsCommand);
 			text0.addCommand(ReturnFromEdit);
@@ -2084,6 +2089,7 @@ else
 		if (c ==ReturnFromEdit)
 		{
             text0=null;
+            NameForm=null;
 			System.gc();
 			dis.setCurrent(bookCanvas);
 
@@ -2216,8 +2222,8 @@ if(c==com_SaveBookMarkerCancel)
 
             for(int i=1;this.getClass().getResourceAsStream("/pic"+i+".txt")!=null;i++)
 {
-                    if(GetBookTitle(loadText("/pic"+i+".txt"),"*")
-			.equals(loadText("/title"+strTempBack.substring(1,strTempBack.length()))))
+                    if(("/"+GetBookTitle(loadText("/pic"+i+".txt"),"*")+".txt")
+			.equals(strTempBack))
 {
 				ShowPicFormCom=new Command("查看插图",Command.SCREEN,1);
 				bookCanvas.addCommand(ShowPicFormCom);
@@ -2384,7 +2390,9 @@ if(c==com_setDisplay)
 		}
 		catch (RecordStoreException e)
 		{
-
+			Alert a1=new Alert("失败", "保存文字失败", null, AlertType.INFO);
+			a1.setTimeout(3000);
+			dis.setCurrent(a1);
 	}
 
 }
@@ -2651,7 +2659,7 @@ if(c==setProgressCom)
 		ProgressForm.append(ProgressColourGrop);
 		ProgressForm.append(WZGrop);
 		ProgressForm.addCommand(setProgressAppleCom);
-		ProgressForm.addCommand(returnCommand);
+		ProgressForm.addCommand(ReturnList);
 		ProgressForm.setCommandListener(this);
 		dis.setCurrent(ProgressForm);
 }
@@ -2744,7 +2752,7 @@ if(c==setPicBackCom)
 
 	setPicBackForm.append(setPicBackGrop);
 	setPicBackForm.addCommand(setPicBackAppleCom);
-	setPicBackForm.addCommand(returnCommand);
+	setPicBackForm.addCommand(ReturnList);
 	setPicBackForm.setCommandListener(this);
 	dis.setCurrent(setPicBackForm);
 

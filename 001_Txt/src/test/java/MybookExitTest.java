@@ -6,7 +6,8 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** 退出 ends mybook; the next start brings back the place and the settings. */
+/** 退出 ends mybook; the next start brings back the place and the settings, also after 返回 from a
+ * settings form. */
 public class MybookExitTest {
 	@Test
 	public void exitSavesThePlaceAndSettingsForTheNextStart() {
@@ -26,6 +27,10 @@ public class MybookExitTest {
 
 		javax.microedition.midlet.MIDlet book = start("--rms", "file", "mybook");
 		choose("进入目录");
+		choose("设置进度条");
+		choose("返回");
+		choose("设置图片背景");
+		choose("返回");
 		open("继续上次阅读");
 		assertEquals(left, page());
 		assertEquals(128, field(book, "BlackColourGreen"));

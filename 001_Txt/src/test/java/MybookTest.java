@@ -331,6 +331,12 @@ public class MybookTest {
 		}
 		assertEquals(27, pages.size());
 		assertEquals(27, new java.util.HashSet<>(pages).size());
+		toChapterList();
+		select("继续上次阅读");
+		choose("进行搜索");
+		type("灯塔");
+		choose("确定");
+		assertEquals(0, ((List) current()).size());
 	}
 
 	@Test

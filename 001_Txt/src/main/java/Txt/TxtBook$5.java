@@ -40,6 +40,9 @@ class TxtBook$5 extends Thread {
          conn.close();
       } catch (Exception e) {
          e.printStackTrace();
+         Alert msg3 = new Alert("失败", "短信发送失败", null, AlertType.INFO);
+         msg3.setTimeout(3000);
+         outer.dis.setCurrent(msg3);
       }
 
    }

@@ -501,6 +501,7 @@ public class TxtBook extends MIDlet implements CommandListener {
 			rs  = RecordStore.openRecordStore(strRecordName, false);
 			byte[] recvByte = new byte[rs.getRecordSize(nTag)];
 			recvByte = rs.getRecord(nTag);
+			rs.closeRecordStore();
 			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(recvByte));
 			try {
 				return dis.readUTF();
@@ -562,6 +563,7 @@ public class TxtBook extends MIDlet implements CommandListener {
 						AlertType.INFO);
 				aboutAlert.setTimeout(3000);
 				dis.setCurrent(aboutAlert);
+				return "";
 			}
 		}
 		int nCharCount = 0;
@@ -687,7 +689,7 @@ public class TxtBook extends MIDlet implements CommandListener {
 	public void HotKeyNum6()
 	{
 		 // The box is 100 characters larger than the text so the user can add to it.
-		 text0 = new TextBox("保存文字",strBookText.substring(1,strBookText.length()),strBookText.length()+100,TextField.ANY);
+		 text0 = new TextBox("保存文字",strBookText,strBookText.length()+100,TextField.ANY);
 		 text0.addCommand(SaveData);
 		 text0.addCommand(SendSmsCommand);	 
 		text0.addCommand(ReturnFromEdit);
@@ -801,6 +803,11 @@ public class TxtBook extends MIDlet implements CommandListener {
 					break;
 				nPos++;
 			}
+		} catch (Exception e) {
+		}
+		try {
+			fc.close();
+			in.close();
 		} catch (Exception e) {
 		}
 		// If the open fails, in stays null, the first read throws, and the count returned is 0.
@@ -1137,10 +1144,12 @@ public class TxtBook extends MIDlet implements CommandListener {
 
 	/**
 	 * Saves the last reading position in the same "path~nFlag" form that "continue" readers
-	 * expect.
+	 * expect. Until a book has been opened there is none, and the one saved before stays.
 	 */
 	public void destroyApp(boolean uk) {
 		//保存阅读进度
+		if(strTxtFileName==null)
+			return;
 		byte[] barray = null;
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		try {
@@ -1231,6 +1240,7 @@ public class TxtBook extends MIDlet implements CommandListener {
 				Alert aa = new Alert("错误","读取数据步骤一失败",null,AlertType.INFO);
 				aa.setTimeout(3000);
 				dis.setCurrent(aa);
+				return;
 			}
 			String strTemp = null;
 			// The loop does not break, so the last '~' separates the path from the position. A
@@ -1478,7 +1488,8 @@ public class TxtBook extends MIDlet implements CommandListener {
 	if(com == com_TimerTaskOK)
 	{
 		// The first page turn comes after 10 ms, then one every N seconds. A new Timer is made on
-		// each confirm, and Stoprepaintcan cancels only the one held in aTimer.
+		// each confirm, after Stoprepaintcan has cancelled the one held in aTimer.
+		Stoprepaintcan();
 		aTimer = new Timer();
 		aTimerTask = new ClockTimerTask(this);
 		String strAS = TimerTaskText.getString();
@@ -1944,8 +1955,8 @@ public class TxtBook extends MIDlet implements CommandListener {
 	
 	if(com == SaveData)
 	{
-		// The name form is built only once, so later saves keep the name typed last time instead
-		// of a fresh suggestion.
+		// The name form is built once for each text: 返回 from the editor drops it, so the next
+		// text gets a fresh suggestion.
 		if(NameForm==null)
 		{
 			 String aa1234=" ";
@@ -1969,6 +1980,7 @@ public class TxtBook extends MIDlet implements CommandListener {
 	if(com == ReturnFromEdit)
 	{
 		text0 = null;
+		NameForm = null;
 		System.gc();
 		dis.setCurrent(d);
 	}
@@ -2004,7 +2016,9 @@ public class TxtBook extends MIDlet implements CommandListener {
 			dis.setCurrent(aa);
 		} catch (RecordStoreException e) 
 		{
-			
+			Alert aa = new Alert("失败","保存文字失败",null,AlertType.INFO);
+			aa.setTimeout(3000);
+			dis.setCurrent(aa);
 		}
 	}
 	
@@ -2076,6 +2090,7 @@ public class TxtBook extends MIDlet implements CommandListener {
 						if(strTempText.substring(i,i+1).equals("*"))
 						{
 							SaveDataList.append(strTempText.substring(0,i),null);
+							break;
 						}
 					}
 					
@@ -2212,6 +2227,12 @@ public class TxtBook extends MIDlet implements CommandListener {
 		int nSearchCount = 1;
 		String strTemp3;
 		int nCount = 0;  //总的当前的搜索的位数
+		// The stream of an earlier search is closed, and loadLine opens the file afresh.
+		try {
+			fc.close();
+			in.close();
+		} catch (Exception e) {
+		}
 		fc = null;
 		// Reads the file in chunks through the shared stream until loadLine returns "". The result
 		// is compared with !=, which works only because loadLine returns the literal "" on those
@@ -2371,6 +2392,7 @@ public class TxtBook extends MIDlet implements CommandListener {
 					Alert aa = new Alert("错误","读取数据步骤一失败",null,AlertType.INFO);
 					aa.setTimeout(3000);
 					dis.setCurrent(aa);
+					return;
 				}
 				String strTemp = null;
 				for(int i=0;i<strValue.length();i++)

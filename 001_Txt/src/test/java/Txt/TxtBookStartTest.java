@@ -9,7 +9,7 @@ import javax.microedition.lcdui.List;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Txt.TxtBook's start, its often-used folder and 退出, across two starts. */
+/** Txt.TxtBook's start, its often-used folder and 退出, across three starts. */
 public class TxtBookStartTest {
 	static final String[] ARGS = {"--rms", "file", "--impl", "org.microemu.cldc.file.FileSystem", "Txt.TxtBook"};
 
@@ -20,6 +20,9 @@ public class TxtBookStartTest {
 		start(ARGS);
 		List roots = (List) current();
 		assertEquals("继续上次阅读", roots.getString(0));
+		open("继续上次阅读");
+		assertEquals("读取数据步骤一失败", ((javax.microedition.lcdui.Alert) current()).getString());
+		waitFor("the alert to close", () -> current() instanceof List);
 		assertEquals("books/", roots.getString(1));
 		open("books/");
 		waitFor("the book folder", () -> text().contains("short/"));
@@ -39,6 +42,11 @@ public class TxtBookStartTest {
 		start(ARGS);
 		waitFor("the often-used folder", () -> text().contains("rain.txt"));
 		assertEquals("books/short/", current().getTitle());
+		choose("退出");
+		waitFor("the reader to end", () -> MIDletBridge.getCurrentMIDlet().getClass().getName().startsWith("org.microemu"));
+
+		start(ARGS);
+		waitFor("the often-used folder", () -> text().contains("rain.txt"));
 		choose("返回上级目录");
 		waitFor("the book folder", () -> text().contains("short/"));
 		choose("返回上级目录");

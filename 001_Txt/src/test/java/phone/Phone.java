@@ -132,7 +132,7 @@ public class Phone {
 	public static void fragmentIsSavedListedOpenedAndDeleted(Runnable toList, Runnable reopen) {
 		press(Canvas.KEY_NUM6);
 		String fragment = ((TextBox) current()).getString();
-		assertTrue(fragment, fragment.startsWith("　海岬的尽头"));
+		assertTrue(fragment, fragment.startsWith("　　海岬的尽头"));
 		choose("保存文字");
 		type("海岬");
 		choose("确定");
@@ -189,11 +189,13 @@ public class Phone {
 		assertEquals(entry, list.getString(0));
 	}
 
-	/** Key 4 and one second: the page turns by itself until FIRE. */
+	/** Key 4 and one second, confirmed twice: the page turns by itself until FIRE. */
 	public static void autoPageTurnsUntilFire() {
-		press(Canvas.KEY_NUM4);
-		type("1");
-		choose("确定");
+		for (int i = 0; i < 2; i++) {
+			press(Canvas.KEY_NUM4);
+			type("1");
+			choose("确定");
+		}
 		String first = page();
 		waitFor("a page turned by itself", () -> !page().equals(first));
 		press(Canvas.FIRE);
@@ -203,7 +205,7 @@ public class Phone {
 	}
 
 	/** Key 6 and 发送信息: the page is over 70 characters and refused; a short text goes out to a
-	 * number, and to an empty number not at all. */
+	 * number, and to an empty number not at all, which an alert tells. */
 	public static void fragmentGoesOutAsSms() {
 		// MicroEmulator does not stop an alert's timer when the alert goes; when it runs out, it
 		// dismisses whatever alert is on screen then. The alerts of the tests before run out first.
@@ -223,9 +225,10 @@ public class Phone {
 		choose("发送信息");
 		type("");
 		choose("确定");
-		pause(1000);
-		assertTrue(text(), current() instanceof TextBox);
+		waitFor("the alert", () -> current() instanceof Alert);
+		assertEquals("短信发送失败", ((Alert) current()).getString());
 		assertFalse(printed().contains("SMS to"));
+		waitFor("the number box", () -> current() instanceof TextBox);
 		type("10086");
 		choose("确定");
 		waitFor("the SMS", () -> printed().contains("SMS to 10086: 灯塔的光每隔十秒闪一次"));
