@@ -189,15 +189,16 @@ public class Phone {
 		assertEquals(entry, list.getString(0));
 	}
 
-	/** Key 4 and one second, confirmed twice: the page turns by itself until FIRE. */
+	/** Key 4 and one second: the page turns by itself until FIRE, also after a second 确定. That
+	 * comes just after a turn, before a tick can put the page back over the form. */
 	public static void autoPageTurnsUntilFire() {
 		for (int i = 0; i < 2; i++) {
 			press(Canvas.KEY_NUM4);
 			type("1");
 			choose("确定");
+			String first = page();
+			waitFor("a page turned by itself", () -> !page().equals(first));
 		}
-		String first = page();
-		waitFor("a page turned by itself", () -> !page().equals(first));
 		press(Canvas.FIRE);
 		String stopped = page();
 		pause(1500);
