@@ -20,6 +20,7 @@ public class TxtBookStartTest {
 		start(ARGS);
 		List roots = (List) current();
 		assertEquals("继续上次阅读", roots.getString(0));
+		waitForAlertTimers();
 		open("继续上次阅读");
 		assertEquals("读取数据步骤一失败", ((javax.microedition.lcdui.Alert) current()).getString());
 		waitFor("the alert to close", () -> current() instanceof List);

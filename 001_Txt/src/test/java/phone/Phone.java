@@ -208,10 +208,7 @@ public class Phone {
 	/** Key 6 and 发送信息: the page is over 70 characters and refused; a short text goes out to a
 	 * number, and to an empty number not at all, which an alert tells. */
 	public static void fragmentGoesOutAsSms() {
-		// MicroEmulator does not stop an alert's timer when the alert goes; when it runs out, it
-		// dismisses whatever alert is on screen then. The alerts of the tests before run out first.
-		waitFor("earlier alerts' timers", () -> Thread.getAllStackTraces().values().stream()
-				.noneMatch(trace -> java.util.Arrays.toString(trace).contains("Display$AlertTimeout")));
+		waitForAlertTimers();
 		press(Canvas.KEY_NUM6);
 		choose("发送信息");
 		type("10086");
@@ -233,6 +230,13 @@ public class Phone {
 		type("10086");
 		choose("确定");
 		waitFor("the SMS", () -> printed().contains("SMS to 10086: 灯塔的光每隔十秒闪一次"));
+	}
+
+	/** MicroEmulator does not stop an alert's timer when the alert goes; when it runs out, it
+	 * dismisses whatever alert is on screen then. The alerts of the tests before run out first. */
+	public static void waitForAlertTimers() {
+		waitFor("earlier alerts' timers", () -> Thread.getAllStackTraces().values().stream()
+				.noneMatch(trace -> java.util.Arrays.toString(trace).contains("Display$AlertTimeout")));
 	}
 
 	/** Chooses the command with this label on the current screen, as from its menu. */
