@@ -774,9 +774,10 @@ public class ShowBookCanvas extends Canvas
             	// Progress is the byte offset plus the page length, scaled so that the full
             	// GetWordNum() fills the width. For example, a total of 48000 on a 240-pixel
             	// screen gives a divisor of 200, and a position of 10000 draws a 50-pixel bar.
-            	if( mainList.GetWordNum()/width > 0 && nReadByte + strBookText.length() >= mainList.GetWordNum()/width)
+            	int nPerPixel = mainList.GetWordNum()/width;
+            	if( nPerPixel > 0 && nReadByte + strBookText.length() >= nPerPixel)
             	{
-            		nN = ((nReadByte + strBookText.length())) / (mainList.GetWordNum()/width);
+            		nN = ((nReadByte + strBookText.length())) / nPerPixel;
             	}
             	g.fillRect( 0, height-2, nN, height-1 );
         		}
@@ -784,9 +785,10 @@ public class ShowBookCanvas extends Canvas
             {
             	// Same scaling against the height, drawn as a 3-pixel bar at the right edge.
             	int nN = 0;
-            	if( mainList.GetWordNum()/height > 0 && nReadByte + strBookText.length() >= mainList.GetWordNum()/height)
+            	int nPerPixel = mainList.GetWordNum()/height;
+            	if( nPerPixel > 0 && nReadByte + strBookText.length() >= nPerPixel)
             	{
-            		nN = ((nReadByte + strBookText.length())) / (mainList.GetWordNum()/height);
+            		nN = ((nReadByte + strBookText.length())) / nPerPixel;
             	}
             	g.fillRect( width-3, 0, width, nN );
             }                       
@@ -835,18 +837,20 @@ public class ShowBookCanvas extends Canvas
             if(mainList.strProgress.equals("w"))
             {
             	int nN = 0;
-            	if( mainList.GetWordNum()/width > 0 && nReadByte + strBookText.length() >= mainList.GetWordNum()/width)
+            	int nPerPixel = mainList.GetWordNum()/width;
+            	if( nPerPixel > 0 && nReadByte + strBookText.length() >= nPerPixel)
             	{
-            		nN = ((nReadByte + strBookText.length())) / (mainList.GetWordNum()/width);
+            		nN = ((nReadByte + strBookText.length())) / nPerPixel;
             	}
             	g.fillRect( 0, height-2, nN, height-1 );
         		}
             else
             {
             	int nN = 0;
-            	if( mainList.GetWordNum()/height > 0 && nReadByte + strBookText.length() >= mainList.GetWordNum()/height)
+            	int nPerPixel = mainList.GetWordNum()/height;
+            	if( nPerPixel > 0 && nReadByte + strBookText.length() >= nPerPixel)
             	{
-            		nN = ((nReadByte + strBookText.length())) / (mainList.GetWordNum()/height);
+            		nN = ((nReadByte + strBookText.length())) / nPerPixel;
             	}
             	g.fillRect( width-3, 0, width, nN );
             }
