@@ -1136,7 +1136,7 @@ public class TxtBook extends MIDlet implements CommandListener {
 	public void startApp() {
 		StartTime = System.currentTimeMillis();
 		returnCommand = new Command("返回",Command.SCREEN,1);
-		new TxtBook$1(this).start();
+		new ShowCurrDirThread(this).start();
 	}
 
 	public void pauseApp() {
@@ -1426,7 +1426,7 @@ public class TxtBook extends MIDlet implements CommandListener {
 				}
 		}
 			
-		new TxtBook$4(this).start();
+		new ShowCurrDirThread(this).start();
 	}
 	
 	if(com == com_QuickJump) 
@@ -2037,7 +2037,7 @@ public class TxtBook extends MIDlet implements CommandListener {
 	if(com == SendSmsCommandOk) //在发送短信模块确定按钮
 	{	
 		 try {					
-			 new TxtBook$5(this).start();
+			 new SmsSendThread(this).start();
 			 } catch (Exception e) {
 				 Alert alert = new Alert("错误","短信发送失败，你的手机不支持短信发送组件",null,AlertType.INFO);
 				 alert.setTimeout(3000);

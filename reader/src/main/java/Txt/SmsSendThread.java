@@ -10,10 +10,10 @@ import javax.wireless.messaging.TextMessage;
  * Sends strSmsText as one SMS to the number typed in, on its own thread so the blocking send does
  * not freeze the UI.
  */
-class TxtBook$5 extends Thread {
+class SmsSendThread extends Thread {
    private final TxtBook outer;
 
-   TxtBook$5(TxtBook outer) {
+   SmsSendThread(TxtBook outer) {
       this.outer = outer;
    }
 

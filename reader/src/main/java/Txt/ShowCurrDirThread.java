@@ -3,10 +3,10 @@ package Txt;
 /**
  * Thread that lists the current directory away from the UI event thread.
  */
-class TxtBook$1 extends Thread {
+class ShowCurrDirThread extends Thread {
    private final TxtBook outer;
 
-   TxtBook$1(TxtBook outer) {
+   ShowCurrDirThread(TxtBook outer) {
       this.outer = outer;
    }
 
