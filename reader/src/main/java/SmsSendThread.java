@@ -1,4 +1,3 @@
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
@@ -10,12 +9,12 @@ import javax.wireless.messaging.TextMessage;
  */
 final class SmsSendThread extends Thread
 {
-    final mybook this$0;
+    final mybook outer;
     
     SmsSendThread(mybook mybook)
     {
        
-        this$0 = mybook;
+        outer = mybook;
         
     }
 
@@ -25,32 +24,31 @@ final class SmsSendThread extends Thread
     		// The number from InputPhoneNumTextBox is used unchecked; an empty or bad number makes
     		// open or send throw, landing in the catch, which tells the user the SMS was not sent.
     		// A connection that was open is left open.
-    		String addr = (new StringBuffer()).append("sms://").append(this$0.InputPhoneNumTextBox.getString()).toString();
+    		String addr = "sms://" + outer.InputPhoneNumTextBox.getString();
             MessageConnection smscon = (MessageConnection)Connector.open(addr);
-        	TextMessage msg = null;
-        		msg = (TextMessage)smscon.newMessage(MessageConnection.TEXT_MESSAGE);
+        	TextMessage msg = (TextMessage)smscon.newMessage(MessageConnection.TEXT_MESSAGE);
         	// 70 characters is the limit checked here; longer text is never sent, only reported by
         	// alert.
-        	if(this$0.strSmsText.length()<=70){
-	            msg.setPayloadText(this$0.strSmsText);
+        	if(outer.strSmsText.length()<=70){
+	            msg.setPayloadText(outer.strSmsText);
 	            smscon.send(msg);
 	            Alert MsgAlert = new Alert("成功","短信发送成功",null,AlertType.INFO);
 	        	MsgAlert.setTimeout(3000);
-	        	this$0.dis.setCurrent(MsgAlert);
+	        	outer.dis.setCurrent(MsgAlert);
         	}
         	else {
 	            Alert MsgAlert = new Alert("失败","短信内容超过70个字符",null,AlertType.INFO);
 	        	MsgAlert.setTimeout(3000);
-	        	this$0.dis.setCurrent(MsgAlert);
+	        	outer.dis.setCurrent(MsgAlert);
         	}
 
-            ((Connection) smscon).close();
+            smscon.close();
         }
         catch(Exception exception) { 
             exception.printStackTrace();
             Alert MsgAlert = new Alert("失败","短信发送失败",null,AlertType.INFO);
         	MsgAlert.setTimeout(3000);
-        	this$0.dis.setCurrent(MsgAlert);
+        	outer.dis.setCurrent(MsgAlert);
         }
 
        

@@ -20,7 +20,7 @@ class SmsSendThread extends Thread {
    public void run() {
       try {
          MessageConnection conn = (MessageConnection)Connector.open("sms://" + outer.InputPhoneNumTextBox.getString());
-         TextMessage messa = (TextMessage)conn.newMessage("text");
+         TextMessage messa = (TextMessage)conn.newMessage(MessageConnection.TEXT_MESSAGE);
          // 70 characters is the limit of a single SMS in UCS-2 encoding, which Chinese text needs.
          // Longer text is refused, not split.
          if (outer.strSmsText.length() <= 70) {
