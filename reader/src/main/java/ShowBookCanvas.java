@@ -128,7 +128,7 @@ public class ShowBookCanvas extends Canvas
                 	System.arraycopy(Gb, 0, Gbyte, 0, byteNum);
             		try
             		{
-            			ret =(String)gb.gb2utf8(Gbyte);
+            			ret =gb.gb2utf8(Gbyte);
             		}  
             		catch (Exception e)
             		{
@@ -154,7 +154,7 @@ public class ShowBookCanvas extends Canvas
     		              		   System.arraycopy(Gb, 0, Gbyte, 0, byteNum);
     		              		try
     		              		{
-    		              			ret =(String)gb.gb2utf8(Gbyte);    		              			
+    		              			ret =gb.gb2utf8(Gbyte);    		              			
     		              		}
     		              		catch (Exception e)
     		              		{
@@ -176,7 +176,7 @@ public class ShowBookCanvas extends Canvas
     		              		   		System.arraycopy(Gb, 0, Gbyte, 0, byteNum);
     		              		   		try
     		              		   		{
-    		              		   			ret =(String)gb.gb2utf8(Gbyte);
+    		              		   			ret =gb.gb2utf8(Gbyte);
     		              		   		}
     		              			catch (Exception e)
     		              			{
@@ -211,7 +211,7 @@ public class ShowBookCanvas extends Canvas
                 	System.arraycopy(Gb, 0, Gb3, 0, byteNum);
     		      		try
     		      		{
-    		      			ret =(String)gb.gb2utf8(Gb3);
+    		      			ret =gb.gb2utf8(Gb3);
     		      		}
     		      		catch (Exception e)
     		      				{
@@ -280,7 +280,7 @@ public class ShowBookCanvas extends Canvas
     	        {
     	        	byte Gbyte[] = new byte[nlen];
     	        	System.arraycopy(byteta, 0, Gbyte, 0, nlen);
-    	        	ret = (String)gb.gb2utf8(Gbyte);
+    	        	ret = gb.gb2utf8(Gbyte);
     	        }
     	        catch (Exception e)
     	        {}

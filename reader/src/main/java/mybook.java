@@ -2608,7 +2608,7 @@ if(c==com_setDisplay)
 
 		for(int i=1;this.getClass().getResourceAsStream("/pic"+i+".txt")!=null;i++)
 {
-                    if(new StringBuffer().append("/").append(GetBookTitle(loadText("/pic"+i+".txt"),"*")).append(".txt").toString()
+                    if(("/"+GetBookTitle(loadText("/pic"+i+".txt"),"*")+".txt")
 			.equals(strTxtFileName))
 {
 			        ShowPicFormCom=new Command("查看插图",Command.SCREEN,1);
@@ -2844,7 +2844,7 @@ if(c==setPicBackAppleCom)
 
 		for(int i=1;this.getClass().getResourceAsStream("/pic"+i+".txt")!=null;i++)
 {
-                    if(new StringBuffer().append("/").append(GetBookTitle(loadText("/pic"+i+".txt"),"*")).append(".txt").toString()
+                    if(("/"+GetBookTitle(loadText("/pic"+i+".txt"),"*")+".txt")
 			.equals(strTxtFileName))
 {
 			        ShowPicFormCom=new Command("查看插图",Command.SCREEN,1);
