@@ -485,7 +485,7 @@ public class ShowBookCanvas extends Canvas{
 					this.strBookText+=str2;
 					this.strBookText+='\n';
 				}
-				g.drawString(str2, 1, i*eHeight, 20);
+				g.drawString(str2, 1, i*eHeight, Graphics.TOP|Graphics.LEFT);
 				length=mainList.nFlag+str2.length();
 				j=1;
 				while (true) {

@@ -17,6 +17,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Image;
@@ -201,9 +202,9 @@ public class mybook extends MIDlet implements CommandListener
 	int TextColourGreen=0;
 	int TextColourBlue=0;
 	//设置文字的大小
-	int FontSize=0;
+	int FontSize=Font.SIZE_MEDIUM;
 	//设置文字的风格
-	int FontStyle=0;
+	int FontStyle=Font.STYLE_PLAIN;
 	//设置屏幕的背景灯
 	int LightStyle=0;
 	//显示屏幕背景灯的线程
@@ -318,7 +319,7 @@ public void HotKeyNum6()
 {
 	// The text box holds the page, strBookText. Its capacity is the length plus 100 so the user
 	// can add text.
-	text0=new TextBox("保存文字",strBookText, strBookText.length()+100, 0 );
+	text0=new TextBox("保存文字",strBookText, strBookText.length()+100, TextField.ANY );
 	text0.addCommand(SaveData);
 	text0.addCommand(SendSmsCommand);
 	text0.addCommand(ReturnFromEdit);
@@ -648,7 +649,7 @@ while(true)
                 dis=Display.getDisplay(this);
                 //检测密码
                 passForm=new Form("输入密码");
-                passText=new TextField(null,null,256, 0 );
+                passText=new TextField(null,null,256, TextField.ANY );
                 passForm.append(passText);
                 passCommand=new Command("确定",Command.SCREEN,1);
                 passForm.addCommand(passCommand);
@@ -674,11 +675,11 @@ while(true)
 				String s="";
 				s=loadText("/size.txt");
 				if(s.equals("l"))
-				FontSize=16;
+				FontSize=Font.SIZE_LARGE;
 				else if(s.equals("s"))
-				FontSize=8;
+				FontSize=Font.SIZE_SMALL;
 				else if(s.equals("m"))
-				FontSize=0;
+				FontSize=Font.SIZE_MEDIUM;
 
 				// The password screen is shown only when "/pass.txt" exists in the resources.
 				if(this.getClass().getResourceAsStream("/pass.txt")!=null)
@@ -1047,22 +1048,22 @@ public void commandAction(Command c,Displayable d)
 
 				// 0, 8 and 16 are the MIDP Font size constants for medium, small and large.
 				if(CSetTextSize==0)
-				FontSize=0;
+				FontSize=Font.SIZE_MEDIUM;
 				if(CSetTextSize==1)
-				FontSize=8;
+				FontSize=Font.SIZE_SMALL;
 				if(CSetTextSize==2)
-				FontSize=16;
+				FontSize=Font.SIZE_LARGE;
 
 				if(CSetTextStyle==0)
-				FontStyle=0;
+				FontStyle=Font.STYLE_PLAIN;
 				if(CSetTextStyle==1)
-				FontStyle=1;
+				FontStyle=Font.STYLE_BOLD;
 				if(CSetTextStyle==2)
-				FontStyle=2;
+				FontStyle=Font.STYLE_ITALIC;
 				// Index 3 maps to 4 because the MIDP Font style values are bit flags: bold 1,
 				// italic 2, underlined 4.
 				if(CSetTextStyle==3)
-				FontStyle=4;
+				FontStyle=Font.STYLE_UNDERLINED;
 
 
 
@@ -1276,7 +1277,7 @@ public void commandAction(Command c,Displayable d)
 					if(strRecord.substring(j,j+1).equals("*")&&strRecord.substring(0,j).equals(SaveDataList.getString(SaveDataList.getSelectedIndex())))
 		            {
 						strBookText=strRecord.substring(j+1,strRecord.length());
-				        text1=new TextBox("保存的文字", null,strRecord.length()+200, 0 );
+				        text1=new TextBox("保存的文字", null,strRecord.length()+200, TextField.ANY );
                         text1.setString(strRecord.substring(j+1,strRecord.length()));
                         text1.addCommand(SendSmsCommand);
                         text1.addCommand(ReturnGetDataList);
@@ -1620,7 +1621,7 @@ nPic--;
 
 
 		strShowTime=strShowTime+"   \n\r你已经阅读了"+(System.currentTimeMillis()-StartTime)/(1000*60)+"分钟";
-		TextBox strShowTimeBox=new TextBox( "查看时间", strShowTime,strShowTime.length(), 0 );
+		TextBox strShowTimeBox=new TextBox( "查看时间", strShowTime,strShowTime.length(), TextField.ANY );
 		strShowTimeBox.addCommand(ReturnFromEdit);
 		strShowTimeBox.setCommandListener(this);
 		System.gc();
@@ -1889,7 +1890,7 @@ strTempStr=strTempShow.substring(strTempShow.length()-strSearchText.getString().
 				com_OpenSearch_Book=new Command("从这里看书",Command.SCREEN,0);
 				com_ReturnSearchList=new Command("返回搜索列表",Command.SCREEN,0);
 				String strGetSearch=ShowSearchReturn.getString(ShowSearchReturn.getSelectedIndex());
-				ShowSearchstrTextBox=new TextBox("搜索到的片段",null,100,0);
+				ShowSearchstrTextBox=new TextBox("搜索到的片段",null,100,TextField.ANY);
 
 				for(int i=0;i<strGetSearch.length();i++)
 					if(strGetSearch.substring(i,i+1).equals("个"))
@@ -2049,7 +2050,7 @@ else
 		if(c==EditData)
 {
 
-			text0=new TextBox("保存文字",strBookText, strBookText.length()+100, 0 );
+			text0=new TextBox("保存文字",strBookText, strBookText.length()+100, TextField.ANY );
 			text0.addCommand(SaveData);
 			text0.addCommand(SendSmsCommand);
 			text0.addCommand(ReturnFromEdit);
@@ -2494,19 +2495,19 @@ if(c==com_setDisplay)
 				TextColourBlue=255;
 				}
 				if(nFontSizeGrop==0)
-				FontSize=0;
+				FontSize=Font.SIZE_MEDIUM;
 				if(nFontSizeGrop==1)
-				FontSize=8;
+				FontSize=Font.SIZE_SMALL;
 				if(nFontSizeGrop==2)
-				FontSize=16;
+				FontSize=Font.SIZE_LARGE;
 				if(nFontStyleGrop==0)
-				FontStyle=0;
+				FontStyle=Font.STYLE_PLAIN;
 				if(nFontStyleGrop==1)
-				FontStyle=1;
+				FontStyle=Font.STYLE_BOLD;
 				if(nFontStyleGrop==2)
-				FontStyle=2;
+				FontStyle=Font.STYLE_ITALIC;
 				if(nFontStyleGrop==3)
-				FontStyle=4;
+				FontStyle=Font.STYLE_UNDERLINED;
 				if(nLightStyle==0)
 				{
 					LightStyle=0;

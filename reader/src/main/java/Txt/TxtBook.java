@@ -20,6 +20,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Image;
@@ -55,8 +56,8 @@ public class TxtBook extends MIDlet implements CommandListener {
 		TextColourGreen = 000,
 		TextColourBlue = 000;
 	//设置字体
-	int FontSize = 0,
-		FontStyle = 0;
+	int FontSize = Font.SIZE_MEDIUM,
+		FontStyle = Font.STYLE_PLAIN;
 	//设置背景灯是否自动亮起
 	int LightStyle = 0;
 	LightThread lThread = null;
@@ -370,32 +371,32 @@ public class TxtBook extends MIDlet implements CommandListener {
 		    //字体大小设定
 		    if(fontSize == 0)
 		    {
-		    	FontSize=0;
+		    	FontSize=Font.SIZE_MEDIUM;
 		    }
 		    if(fontSize == 1)
 		    {
-		    	FontSize=8;
+		    	FontSize=Font.SIZE_SMALL;
 		    }
 		    if(fontSize == 2)
 		    {
-		    	FontSize=16;
+		    	FontSize=Font.SIZE_LARGE;
 		    }
 		    //字体样式设定
 		    if(fontStyle == 0)
 		    {
-		    	FontStyle=0;
+		    	FontStyle=Font.STYLE_PLAIN;
 		    }
 		    if(fontStyle == 1)
 		    {
-		    	FontStyle=1;
+		    	FontStyle=Font.STYLE_BOLD;
 		    }
 		    if(fontStyle == 2)
 		    {
-		    	FontStyle=2;
+		    	FontStyle=Font.STYLE_ITALIC;
 		    }
 		    if(fontStyle == 3)
 		    {
-		    	FontStyle=4;
+		    	FontStyle=Font.STYLE_UNDERLINED;
 		    }
 		    //进度颜色相关设定
 		    if(ProgressColour == 0)
@@ -1669,32 +1670,32 @@ public class TxtBook extends MIDlet implements CommandListener {
 		//字体大小设定
 		if(FontItemInt == 0)
 		{
-		FontSize=0;
+		FontSize=Font.SIZE_MEDIUM;
 		}
 		if(FontItemInt == 1)
 		{
-		FontSize=8;
+		FontSize=Font.SIZE_SMALL;
 		}
 		if(FontItemInt == 2)
 		{
-		FontSize=16;
+		FontSize=Font.SIZE_LARGE;
 		}
 		//字体样式设定
 		if(FontStyleInt == 0)
 		{
-		FontStyle=0;
+		FontStyle=Font.STYLE_PLAIN;
 		}
 		if(FontStyleInt == 1)
 		{
-		FontStyle=1;
+		FontStyle=Font.STYLE_BOLD;
 		}
 		if(FontStyleInt == 2)
 		{
-		FontStyle=2;
+		FontStyle=Font.STYLE_ITALIC;
 		}
 		if(FontStyleInt == 3)
 		{
-		FontStyle=4;
+		FontStyle=Font.STYLE_UNDERLINED;
 		}
 		//设置是否闪烁背景灯
 		if(FlashInt == 0)
