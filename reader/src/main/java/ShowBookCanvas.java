@@ -98,12 +98,10 @@ public class ShowBookCanvas extends Canvas
         {
         		in = getClass().getResourceAsStream(url);
         } 	     
-        String strLine = new String();
         String ret = ""; 
         int bytechar = 0;
         int charachar = 0;
         byte Gb2[] = new byte[2];
-        byte Gb1[] = new byte[1];
         byte Gb[] = new byte[250];     
         int len = 0;    
        
@@ -230,7 +228,6 @@ public class ShowBookCanvas extends Canvas
     
     protected String LoadSelText( int start, int len) 
     { 
-    							int i = 0;
     							int bytechar = 0;
     							int charachar = 0;
     							int nstart = 0;
@@ -290,13 +287,11 @@ public class ShowBookCanvas extends Canvas
     
     protected int SkipSelChar( int number ) 
     { 
-    		  int i = 0;
     		  int istartByte = 0;
     		  int istartWord = 0;
     		  int bytechar = 0;
     		  int charachar = 0;
     		 
-    		  String test = "";
     		 	while (true)
     	        {
     		          try
@@ -330,7 +325,6 @@ public class ShowBookCanvas extends Canvas
     
     protected int SkipWord( int num) 
     { 	   
-         	int i = 0;
     		int istartByte = 0;
     		int istartWord = 0;
     		int bytechar = 0;
@@ -612,9 +606,7 @@ public class ShowBookCanvas extends Canvas
    					in = null;
    				}
             		      	
-            		int istartWord = 0;
     		    			int bytechar = 0;
-    		    			int i = 0;
     		    			int istartByte = 0;
 
     	in = getClass().getResourceAsStream(strUrl);
@@ -649,7 +641,6 @@ public class ShowBookCanvas extends Canvas
           	
              	int istartWord = 0;
     		    	int bytechar = 0;
-    		    	int i = 0;
     		    	int istartByte = 0;
     		    	int charachar;
     	
@@ -691,13 +682,10 @@ public class ShowBookCanvas extends Canvas
         mainList.nheightNum = nheightNum;
             }
             
-            int ad_index = 0;
 
             if(PaintOk != 0) 
             { 
 
-              String strTextW = "";
-        	    int pag_index;
          	    strBookText = "";
          	    nPageByte = 0;
          	    nPageWord = 0;
@@ -803,7 +791,6 @@ public class ShowBookCanvas extends Canvas
          		String oldString = strBookText;
          		for(int i = 0 ; i <= nheightNum-1 ; i++)
          		{
-               int c = 0x6a;	             
                int nStringWidth = 0;
             	
             	 for (int number = 0; number < oldString.length(); number++) 
@@ -1192,7 +1179,6 @@ public class ShowBookCanvas extends Canvas
         }
            
         int wordlen = 0;
-        int nlen = 0; 
            
             int i = strRes.length() - 1;
             if(i>=0)
@@ -1244,7 +1230,6 @@ public class ShowBookCanvas extends Canvas
 		   			  return;
 		   			}
 		   			
-   		   			nlen++;
 			           wordlen=0;                   
 		   			strRes = strRes.substring( i, strRes.length());
 	   			}

@@ -7,9 +7,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
 import java.util.Timer;
-import java.util.TimerTask;
 
-import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.ChoiceGroup;
@@ -32,7 +30,6 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.wireless.messaging.MessageConnection;
-import javax.wireless.messaging.TextMessage;
 
 import Txt.HGB2312;
 
@@ -475,7 +472,6 @@ byte[] buf = new byte[250];
 int nByteNum=0;
 String strReadByte="";
 int nCharNum=0;
-int nStartPos=0;
 while(true)
 	{
 	try
@@ -571,7 +567,6 @@ while(true)
 	int nByteNum=0;
 	String strReadByte="";
 	int nCharNum=0;
-	int nStartPos=0;
 	while(true)
 			{
 			try
@@ -655,7 +650,6 @@ while(true)
                 passForm.addCommand(passCommand);
                 passForm.setCommandListener(this);
                 showList=new Command("进入目录",Command.SCREEN,1);
-                String BookTitle=null;
 	            ShowNameForm.append( new StringItem( "书名：",loadText("/title.txt")));
 				ShowNameForm.append( new StringItem( "作者：",loadText("/zuozhe.txt")));
 				ShowNameForm.append( new StringItem( "备注：",loadText("/beizhu.txt")));
@@ -1208,7 +1202,6 @@ public void commandAction(Command c,Displayable d)
 				{
 					byte[] byLoadRecord = null;
 					int i=re.nextRecordId();
-					Integer temp3=new Integer(i);
 					byLoadRecord = new byte[rd.getRecordSize(i)];
 					byLoadRecord = rd.getRecord(i);
 					String strRecord = null;
@@ -1256,7 +1249,6 @@ public void commandAction(Command c,Displayable d)
 				{
 		    byte[] byLoadRecord = null;
 		    int i=re.nextRecordId();
-	        Integer temp3=new Integer(i);
             byLoadRecord = new byte[rd.getRecordSize(i)];
     	    byLoadRecord = rd.getRecord(i);
 			String strRecord=null;
@@ -1322,7 +1314,6 @@ public void commandAction(Command c,Displayable d)
         	aTimer=new Timer();
 			aTimerTask=new ClockTimerTask(this);
 			TimerTaskText.getString();
-			Integer itemp=new Integer(0);
 			// The field text is seconds; the first page turn comes after 10 ms. An empty field
 			// makes parseInt throw.
 			aTimer.scheduleAtFixedRate(aTimerTask,10,Integer.parseInt(TimerTaskText.getString())*1000);
@@ -1348,7 +1339,6 @@ public void commandAction(Command c,Displayable d)
 {
 					byte[] byLoadRecord = null;
 					int i=re.nextRecordId();
-					Integer temp3=new Integer(i);
 					byLoadRecord = new byte[rd.getRecordSize(i)];
 					byLoadRecord = rd.getRecord(i);
 					String strRecord=null;
@@ -1414,7 +1404,6 @@ public void commandAction(Command c,Displayable d)
 					{
 					byte[] byLoadRecord = null;
 					int i=re.nextRecordId();
-					Integer temp3=new Integer(i);
 					byLoadRecord = new byte[rd.getRecordSize(i)];
 					byLoadRecord = rd.getRecord(i);
 					String strRecord = null;
@@ -1904,10 +1893,10 @@ break;
 				}
 				System.out.println(nSearchFlag);
 				in=this.getClass().getResourceAsStream("/"+BookList.getSelectedIndex()+".txt");
-				String strTempStr="";String strTempLoad="";
+				String strTempLoad="";
 				try
 				{
-						int nTemp=0;String strMark="";
+						String strMark="";
 						// Skip to the hit, then show the next 100 characters from there.
 						strMark=SkipSelChar(nSearchFlag);
 						System.out.println(strMark);
@@ -2165,7 +2154,6 @@ if(c==com_SaveBookMarkerCancel)
 {
                     byte[] byLoadRecord = null;
                     int nId=re.nextRecordId();
-                    Integer temp3=new Integer(nId);
                     byLoadRecord = new byte[rd.getRecordSize(nId)];
                     byLoadRecord = rd.getRecord(nId);
                     String strRecord=null;
@@ -2181,10 +2169,8 @@ if(c==com_SaveBookMarkerCancel)
 	                    }
 
 				String strTempName=null;
-				String strTempTitle=null;
 				String strTempBack=null;
 				String strTempCancelBack=null;
-				int nLoad=0;
 	    for(int j=0;j<strRecord.length();j++)
 {
                 // A record matches when its text before a "*" equals the selected list entry. The
@@ -2192,7 +2178,6 @@ if(c==com_SaveBookMarkerCancel)
                 if(strRecord.substring(j,j+1).equals("*")&&strRecord.substring(0,j).equals(ShowBookMarkerList.getString(ShowBookMarkerList.getSelectedIndex())))
 {
 						strTempName=strRecord.substring(j+1,strRecord.length());
-				int nTemp=j;
 						for(int i=0;i<strTempName.length();i++)
 {
 								if(strTempName.substring(i,i+1).equals("~"))
@@ -2264,7 +2249,6 @@ if(c==com_SaveBookMarkerCancel)
 {
                     byte[] byLoadRecord = null;
                     int i=re.nextRecordId();
-                    Integer temp3=new Integer(i);
                     byLoadRecord = new byte[rd.getRecordSize(i)];
                     byLoadRecord = rd.getRecord(i);
                     String strRecord=null;
@@ -2553,12 +2537,7 @@ if(c==com_setDisplay)
 		if (c == continueCommand)
         {
 
-			InputStream in=null;
-			String strTempTitle=null;
-			String strTextTitleName="";
 			RecordStore rd=null;
-			RecordEnumeration re=null;
-			int nTextNum=0;
 			try
 			{
 
@@ -2575,7 +2554,6 @@ if(c==com_setDisplay)
 				String strTempName=strRecord;
 				String strTempBack=null;
 				String strTempCancelBack=null;
-				int nLoad=0;
 	            // Splits "file~nFlag*nReadByte": the part before the first "~" is the chapter
 	            // file, nFlag comes before the next "*", and nReadByte comes after it.
 	            for(int j=0;j<strRecord.length();j++)
@@ -2583,7 +2561,6 @@ if(c==com_setDisplay)
 					{
 							strTempBack=strRecord.substring(0,j);
 							strTempName=strRecord.substring(j+1,strRecord.length());
-							int nTemp=j;
 
 							break;
 						}
@@ -2793,12 +2770,7 @@ if(c==setPicBackAppleCom)
 {
 	 if(0==BookList.getSelectedIndex())
 {
-			InputStream in=null;
-			String strTempTitle=null;
-			String strTextTitleName="";
 			RecordStore rd=null;
-			RecordEnumeration re=null;
-			int nTextNum=0;
 			try
 			{
 
@@ -2813,13 +2785,11 @@ if(c==setPicBackAppleCom)
 				String strTempName=strRecord;
 				String strTempBack=null;
 				String strTempCancelBack=null;
-				int nLoad=0;
 	            for(int j=0;j<strRecord.length();j++)
 					if(strRecord.substring(j,j+1).equals("~"))
 					{
 							strTempBack=strRecord.substring(0,j);
 							strTempName=strRecord.substring(j+1,strRecord.length());
-							int nTemp=j;
 
 							break;
 						}

@@ -94,7 +94,6 @@ public class ShowBookCanvas extends Canvas {
 
         try {
             while (true) {
-                byte[] bb = new byte[2];
                 int aa = in.read();
 
                 if (aa == -1) {
@@ -181,7 +180,6 @@ public class ShowBookCanvas extends Canvas {
      */
     public String loadChar(String strUrl1) {
 
-        String result = new String();
         if (fc == null) {
             try {
                 fc = (FileConnection) Connector.open("file://localhost/"
@@ -356,7 +354,6 @@ public class ShowBookCanvas extends Canvas {
             fc = (FileConnection) Connector.open("file://localhost/" + strUrl,
                     Connector.READ);
             in = fc.openInputStream();
-            int nFlagJG = 0, nFlagJG2 = 0;
             while (true) {
                 int aa = in.read();
                 i++;
@@ -399,7 +396,6 @@ public class ShowBookCanvas extends Canvas {
         afont = Font.getFont(Font.FACE_PROPORTIONAL, mainList.FontStyle,
                 mainList.FontSize);
 
-        String ss = null;
         int charWidth = afont.charWidth('高');
         int charHeight = afont.getHeight();
         nwidthNum = width / charWidth;
@@ -416,7 +412,6 @@ public class ShowBookCanvas extends Canvas {
 
                 char TempChar = 'a';
                 int TempWidth = 0, i;
-                int aa = 0;
                 for (i = 0; i < s.length(); i++) {
 
                     TempChar = s.charAt(i);
@@ -450,7 +445,6 @@ public class ShowBookCanvas extends Canvas {
         if (PaintOk == 1) {
             PaintOk = 0;
 
-            int aa = 0;
 
             this.strBookText = "";
 
@@ -476,7 +470,6 @@ public class ShowBookCanvas extends Canvas {
 
             PaintOk = 0;
 
-            int aa = 0;
 
             this.strBookText = "";
 

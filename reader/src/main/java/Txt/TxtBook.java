@@ -1218,7 +1218,6 @@ public class TxtBook extends MIDlet implements CommandListener {
 			RecordStore rms = null;
 			String strValue = null;
 			String strSave = null;
-			int iFlag = 0;
 			//读取数据
             
 			try {
@@ -1258,7 +1257,6 @@ public class TxtBook extends MIDlet implements CommandListener {
 				strTxtFileName = strSave;
 				strTxtFileName = strSave;
 				d = new ShowBookCanvas(this,strSave,Integer.parseInt(strTemp));
-				iFlag++;
 				d.addCommand(com_QuickJump);
 				d.addCommand(com_Timer);
 				d.addCommand(returnCommand);
@@ -1334,7 +1332,6 @@ public class TxtBook extends MIDlet implements CommandListener {
 			RecordEnumeration re = rs.enumerateRecords(null,  null,  false);
 			while (re.hasNextElement()) {
 				int id = re.nextRecordId();
-				Integer ii = new Integer(id);
 				byte[] data = new byte[rs.getRecordSize(id)];
 				data = rs.getRecord(id);
 				DataInputStream indis = new DataInputStream(new ByteArrayInputStream(data));
@@ -1380,7 +1377,6 @@ public class TxtBook extends MIDlet implements CommandListener {
 			RecordEnumeration re = rs.enumerateRecords(null,  null,  false);
 			while (re.hasNextElement()) {
 				int id = re.nextRecordId();
-				Integer ii = new Integer(id);
 				byte[] data = new byte[rs.getRecordSize(id)];
 				data = rs.getRecord(id);
 				DataInputStream indis = new DataInputStream(new ByteArrayInputStream(data));
@@ -1493,8 +1489,6 @@ public class TxtBook extends MIDlet implements CommandListener {
 		Stoprepaintcan();
 		aTimer = new Timer();
 		aTimerTask = new ClockTimerTask(this);
-		String strAS = TimerTaskText.getString();
-		Integer aaa = new Integer(0);
 		// The field is numeric, but an empty entry makes parseInt throw.
 		aTimer.scheduleAtFixedRate(aTimerTask,10,Integer.parseInt(TimerTaskText.getString())*1000);
 		System.gc();
@@ -1799,7 +1793,6 @@ public class TxtBook extends MIDlet implements CommandListener {
 			RecordEnumeration re = rs.enumerateRecords(null,  null,  false);
 			while (re.hasNextElement()) {
 				int id = re.nextRecordId();
-				Integer ii = new Integer(id);
 				byte[] data = new byte[rs.getRecordSize(id)];
 				data = rs.getRecord(id);
 				DataInputStream indis = new DataInputStream(new ByteArrayInputStream(data));
@@ -1835,7 +1828,6 @@ public class TxtBook extends MIDlet implements CommandListener {
 								}
 							}
 							
-							RecordStore rms = null;
 							strTxtFileName = strPath;
 							nFileLength = GetFileLenght(strPath);	
 							d = new ShowBookCanvas(this,strPath,Integer.parseInt(strPos));
@@ -1864,7 +1856,6 @@ public class TxtBook extends MIDlet implements CommandListener {
 				RecordEnumeration re = rs.enumerateRecords(null,  null,  false);
 				while (re.hasNextElement()) {
 					int id = re.nextRecordId();
-					Integer ii = new Integer(id);
 					byte[] data = new byte[rs.getRecordSize(id)];
 					data = rs.getRecord(id);
 					DataInputStream indis = new DataInputStream(new ByteArrayInputStream(data));
@@ -1903,7 +1894,6 @@ public class TxtBook extends MIDlet implements CommandListener {
 				RecordEnumeration re = rs.enumerateRecords(null,  null,  false);
 				while (re.hasNextElement()) {
 					int id = re.nextRecordId();
-					Integer ii = new Integer(id);
 					byte[] data = new byte[rs.getRecordSize(id)];
 					data = rs.getRecord(id);
 					DataInputStream indis = new DataInputStream(new ByteArrayInputStream(data));
@@ -2072,7 +2062,6 @@ public class TxtBook extends MIDlet implements CommandListener {
 				
 				while (re.hasNextElement()) {
 					int id = re.nextRecordId();
-					Integer ii = new Integer(id);
 					byte[] data = new byte[rs.getRecordSize(id)];
 					data = rs.getRecord(id);
 					DataInputStream indis = new DataInputStream(new ByteArrayInputStream(data));
@@ -2116,7 +2105,6 @@ public class TxtBook extends MIDlet implements CommandListener {
 				
 				while (re.hasNextElement()) {
 					int id = re.nextRecordId();
-					Integer ii = new Integer(id);
 					byte[] data = new byte[rs.getRecordSize(id)];
 					data = rs.getRecord(id);
 					DataInputStream indis = new DataInputStream(new ByteArrayInputStream(data));
@@ -2168,7 +2156,6 @@ public class TxtBook extends MIDlet implements CommandListener {
 				RecordEnumeration re = rs.enumerateRecords(null,  null,  false);
 				while (re.hasNextElement()) {
 					int id = re.nextRecordId();
-					Integer ii = new Integer(id);
 					byte[] data = new byte[rs.getRecordSize(id)];
 					data = rs.getRecord(id);
 					DataInputStream indis = new DataInputStream(new ByteArrayInputStream(data));
@@ -2225,7 +2212,6 @@ public class TxtBook extends MIDlet implements CommandListener {
 		com_SearchCancel = new Command("返回", Command.SCREEN, 0);	
 		
 		String strTemp1 = "",strTemp2 = "";//当前读出来的字符串
-		int nSearchCount = 1;
 		String strTemp3;
 		int nCount = 0;  //总的当前的搜索的位数
 		// The stream of an earlier search is closed, and loadLine opens the file afresh.
@@ -2252,7 +2238,6 @@ public class TxtBook extends MIDlet implements CommandListener {
 				// overlap in front of it, plus the index. GetSearchPos and ReadSearchText read it
 				// back as a character index.
 				ShowSearchReturn.append("第"+(nCount+i)+"个字:"+strTemp2.substring(i,i+(strSearchText.getString()).length()),null);
-				nSearchCount++;
 			}
 		}
 		// Keeps the last search-length characters as an overlap, so a match that spans two chunks
@@ -2279,7 +2264,6 @@ public class TxtBook extends MIDlet implements CommandListener {
 		{
 			if(strsearchText.substring(i,i+1).equals("个"))
 			{
-				int nPos = 0;
 				// Takes the number between the leading "第" and "个" in the list text, which is the
 				// character index written when the result was added.
 				nSearchFlag = Integer.parseInt(strsearchText.substring(1,i));
@@ -2371,7 +2355,6 @@ public class TxtBook extends MIDlet implements CommandListener {
 				RecordStore rms = null;
 				String strValue = null;
 				String strSave = null;
-				int iFlag = 0;
 				//读取数据	
 				try {
 					rms = javax.microedition.rms.RecordStore.openRecordStore(
@@ -2408,7 +2391,6 @@ public class TxtBook extends MIDlet implements CommandListener {
 					strTxtFileName = strSave;
 					nFileLength = GetFileLenght(strSave);	
 					d = new ShowBookCanvas(this,strSave,Integer.parseInt(strTemp));
-					iFlag++;
 					d.addCommand(com_QuickJump);
 					d.addCommand(com_Timer);
 					d.addCommand(EditData);
