@@ -703,14 +703,14 @@ public class TxtBook extends MIDlet implements CommandListener {
 	 */
 	public void HotKeyNum1()
 	{
-		String aa1234=" ";
+		String strGet=" ";
 		if(strBookText.length()>6)
-			aa1234 = strBookText.substring(0,6);
+			strGet = strBookText.substring(0,6);
 		else
-			aa1234=strBookText;
+			strGet=strBookText;
 		 BookMarkerNameForm = null;
 		 BookMarkerNameForm = new Form("输入存储名字");
-		 BookMarkerNameText = new TextField(null, aa1234, 32, TextField.ANY);
+		 BookMarkerNameText = new TextField(null, strGet, 32, TextField.ANY);
 		 com_SaveBookMarkerOk = new Command("确定", Command.SCREEN, 1);
 		 com_SaveBookMarkerCancel = new Command("返回", Command.BACK, 0);
 		 BookMarkerNameForm.append(BookMarkerNameText);
@@ -1730,14 +1730,14 @@ public class TxtBook extends MIDlet implements CommandListener {
 	
 	if(com==SaveShuqian)
 	{
-		String aa1234=" ";
+		String strGet=" ";
 		if(strBookText.length()>6)
-			aa1234 = strBookText.substring(0,6);
+			strGet = strBookText.substring(0,6);
 		else
-			aa1234=strBookText;
+			strGet=strBookText;
 		 BookMarkerNameForm = null;
 		 BookMarkerNameForm = new Form("输入存储名字");
-		 BookMarkerNameText = new TextField(null, aa1234, 32, TextField.ANY);
+		 BookMarkerNameText = new TextField(null, strGet, 32, TextField.ANY);
 		 com_SaveBookMarkerOk = new Command("确定", Command.SCREEN, 0);
 		 com_SaveBookMarkerCancel = new Command("返回", Command.BACK, 1);
 		 BookMarkerNameForm.append(BookMarkerNameText);
@@ -1950,13 +1950,13 @@ public class TxtBook extends MIDlet implements CommandListener {
 		// text gets a fresh suggestion.
 		if(NameForm==null)
 		{
-			 String aa1234=" ";
+			 String strGet=" ";
 			if(strBookText.length()>6)
-				aa1234 = strBookText.substring(0,6);
+				strGet = strBookText.substring(0,6);
 			else
-				aa1234=strBookText;
+				strGet=strBookText;
 		NameForm = new Form("输入存储名字");
-		NameText = new TextField(null, aa1234, 32, TextField.ANY);
+		NameText = new TextField(null, strGet, 32, TextField.ANY);
 		com_saveName = new Command("确定", Command.SCREEN, 1);
 		com_savestrCancel = new Command("返回", Command.SCREEN, 1);
 		NameForm.append(NameText);
