@@ -839,9 +839,9 @@ public void commandAction(Command c,Displayable d)
 				}
 				else
 				{
-					Alert a1=new Alert("错误", "密码输入错误", null, AlertType.INFO);
-					a1.setTimeout(3000);
-					dis.setCurrent(a1);
+					Alert alert=new Alert("错误", "密码输入错误", null, AlertType.INFO);
+					alert.setTimeout(3000);
+					dis.setCurrent(alert);
 				}
 
 				}
@@ -1211,9 +1211,9 @@ public void commandAction(Command c,Displayable d)
 					}
                      catch (IOException e)
 						{
-						Alert a1=new Alert("错误", "读取数据步骤一失败", null, AlertType.INFO);
-						a1.setTimeout(3000);
-						dis.setCurrent(a1);
+						Alert alert=new Alert("错误", "读取数据步骤一失败", null, AlertType.INFO);
+						alert.setTimeout(3000);
+						dis.setCurrent(alert);
 						}
 
 		    // The text before the first "*" names the record's entry.
@@ -1259,9 +1259,9 @@ public void commandAction(Command c,Displayable d)
 }
             catch (IOException e)
 {
-            		Alert a1=new Alert("错误", "读取数据步骤一失败", null, AlertType.INFO);
-					a1.setTimeout(3000);
-					dis.setCurrent(a1);
+            		Alert alert=new Alert("错误", "读取数据步骤一失败", null, AlertType.INFO);
+					alert.setTimeout(3000);
+					dis.setCurrent(alert);
 			}
 
             for(int j=0;j<strRecord.length();j++)
@@ -1349,9 +1349,9 @@ public void commandAction(Command c,Displayable d)
 }
                                  catch (IOException e)
 {
-                                                   Alert a1=new Alert("错误", "读取数据步骤一失败", null, AlertType.INFO);
-                                                   a1.setTimeout(3000);
-                                                 dis.setCurrent(a1);
+                                                   Alert alert=new Alert("错误", "读取数据步骤一失败", null, AlertType.INFO);
+                                                   alert.setTimeout(3000);
+                                                 dis.setCurrent(alert);
 }
                                          // The record whose name, the text before its first "*",
                                          // is the selected entry is deleted.
@@ -1413,9 +1413,9 @@ public void commandAction(Command c,Displayable d)
 					}
                      catch (IOException e)
 						{
-						Alert a1=new Alert("错误", "读取数据步骤一失败", null, AlertType.INFO);
-						a1.setTimeout(3000);
-						dis.setCurrent(a1);
+						Alert alert=new Alert("错误", "读取数据步骤一失败", null, AlertType.INFO);
+						alert.setTimeout(3000);
+						dis.setCurrent(alert);
 						}
 					for(int j=0;j<strRecord.length();j++)
 	                    if(strRecord.substring(j,j+1).equals("*"))
@@ -1426,9 +1426,9 @@ public void commandAction(Command c,Displayable d)
 	  		  }
 			   }catch(RecordStoreException e)
 			   {
-				Alert a1=new Alert("错误", "读取数据失败", null, AlertType.INFO);
-				a1.setTimeout(3000);
-				dis.setCurrent(a1);
+				Alert alert=new Alert("错误", "读取数据失败", null, AlertType.INFO);
+				alert.setTimeout(3000);
+				dis.setCurrent(alert);
 			   }
 			   com_OpenBookMarkerOk=new Command("确定",Command.SCREEN,0);
 			   com_DelBookMarker=new Command("删除",Command.SCREEN,0);
@@ -2019,9 +2019,9 @@ if(("/"+GetBookTitle(loadText("/pic"+i+".txt"),"*")+".txt")
 catch (Exception ex)
 
 {
-  Alert a1=new Alert("错误", "短信发送失败，你的手机不支持短信发送组件", null, AlertType.INFO);
-  a1.setTimeout(3000);
-   dis.setCurrent(a1);
+  Alert alert=new Alert("错误", "短信发送失败，你的手机不支持短信发送组件", null, AlertType.INFO);
+  alert.setTimeout(3000);
+   dis.setCurrent(alert);
 }
 System.gc();
 	}
@@ -2107,9 +2107,9 @@ else
 					byRecord=bout.toByteArray();
 					}catch (IOException e)
 {
-							Alert a1=new Alert("失败", "保存书签失败", null, AlertType.INFO);
-							a1.setTimeout(3000);
-							dis.setCurrent(a1);
+							Alert alert=new Alert("失败", "保存书签失败", null, AlertType.INFO);
+							alert.setTimeout(3000);
+							dis.setCurrent(alert);
 
 	}
 			try
@@ -2120,16 +2120,16 @@ else
 					rd.addRecord(byRecord, 0, byRecord.length);
 
 					rd.closeRecordStore();
-			Alert a1=new Alert("成功", "保存书签成功", null, AlertType.INFO);
-			a1.setTimeout(3000);
+			Alert alert=new Alert("成功", "保存书签成功", null, AlertType.INFO);
+			alert.setTimeout(3000);
 				System.gc();
-			dis.setCurrent(a1,bookCanvas);
+			dis.setCurrent(alert,bookCanvas);
 		}
 		catch (RecordStoreException e)
 		{
-			Alert a1=new Alert("失败", "保存书签失败", null, AlertType.INFO);
-			a1.setTimeout(3000);
-			dis.setCurrent(a1);
+			Alert alert=new Alert("失败", "保存书签失败", null, AlertType.INFO);
+			alert.setTimeout(3000);
+			dis.setCurrent(alert);
 	}
 }
 
@@ -2163,9 +2163,9 @@ if(c==com_SaveBookMarkerCancel)
 		                }
                          catch (IOException e)
 {
-                                           Alert a1=new Alert("错误", "读取数据步骤一失败", null, AlertType.INFO);
-                                           a1.setTimeout(3000);
-                                           dis.setCurrent(a1);
+                                           Alert alert=new Alert("错误", "读取数据步骤一失败", null, AlertType.INFO);
+                                           alert.setTimeout(3000);
+                                           dis.setCurrent(alert);
 	                    }
 
 				String strTempName=null;
@@ -2258,9 +2258,9 @@ if(c==com_SaveBookMarkerCancel)
 		                }
                          catch (IOException e)
 {
-                                           Alert a1=new Alert("错误", "读取数据步骤一失败", null, AlertType.INFO);
-                                           a1.setTimeout(3000);
-                                           dis.setCurrent(a1);
+                                           Alert alert=new Alert("错误", "读取数据步骤一失败", null, AlertType.INFO);
+                                           alert.setTimeout(3000);
+                                           dis.setCurrent(alert);
 	                    }
 						// The record whose name, the text before its first "*", is the selected
 						// entry is deleted.
@@ -2354,9 +2354,9 @@ if(c==com_setDisplay)
 					byRecord=bout.toByteArray();
 					}catch (IOException e)
 {
-							Alert a1=new Alert("失败", "保存文字失败", null, AlertType.INFO);
-							a1.setTimeout(3000);
-							dis.setCurrent(a1);
+							Alert alert=new Alert("失败", "保存文字失败", null, AlertType.INFO);
+							alert.setTimeout(3000);
+							dis.setCurrent(alert);
 
 	}
 			try
@@ -2367,17 +2367,17 @@ if(c==com_setDisplay)
 					rd.addRecord(byRecord, 0, byRecord.length);
 
 					rd.closeRecordStore();
-			Alert a1=new Alert("成功", "保存文字成功", null, AlertType.INFO);
-			a1.setTimeout(3000);
+			Alert alert=new Alert("成功", "保存文字成功", null, AlertType.INFO);
+			alert.setTimeout(3000);
 
 				System.gc();
-			dis.setCurrent(a1);
+			dis.setCurrent(alert);
 		}
 		catch (RecordStoreException e)
 		{
-			Alert a1=new Alert("失败", "保存文字失败", null, AlertType.INFO);
-			a1.setTimeout(3000);
-			dis.setCurrent(a1);
+			Alert alert=new Alert("失败", "保存文字失败", null, AlertType.INFO);
+			alert.setTimeout(3000);
+			dis.setCurrent(alert);
 	}
 
 }
@@ -2604,14 +2604,14 @@ if(c==com_setDisplay)
 				}
 				catch (IOException e)
 				{
-					Alert a1=new Alert("错误", "读取数据 失败", null, AlertType.INFO);
-				    a1.setTimeout(1500);
-					dis.setCurrent(a1);
+					Alert alert=new Alert("错误", "读取数据 失败", null, AlertType.INFO);
+				    alert.setTimeout(1500);
+					dis.setCurrent(alert);
 				}
 }catch(RecordStoreException e){
-					Alert a1=new Alert("错误", "读取数据失败", null, AlertType.INFO);
-					a1.setTimeout(1500);
-					dis.setCurrent(a1);
+					Alert alert=new Alert("错误", "读取数据失败", null, AlertType.INFO);
+					alert.setTimeout(1500);
+					dis.setCurrent(alert);
 }
 
 
@@ -2834,14 +2834,14 @@ if(c==setPicBackAppleCom)
 				}
 				catch (IOException e)
 				{
-					Alert a1=new Alert("错误", "读取数据 失败", null, AlertType.INFO);
-				    a1.setTimeout(1500);
-					dis.setCurrent(a1);
+					Alert alert=new Alert("错误", "读取数据 失败", null, AlertType.INFO);
+				    alert.setTimeout(1500);
+					dis.setCurrent(alert);
 				}
 }catch(RecordStoreException e){
-					Alert a1=new Alert("错误", "读取数据失败", null, AlertType.INFO);
-					a1.setTimeout(1500);
-					dis.setCurrent(a1);
+					Alert alert=new Alert("错误", "读取数据失败", null, AlertType.INFO);
+					alert.setTimeout(1500);
+					dis.setCurrent(alert);
 }
 }
 else

@@ -1232,14 +1232,14 @@ public class TxtBook extends MIDlet implements CommandListener {
 				try {
 					strValue = indis.readUTF(); 
 				} catch (IOException e22) {
-					Alert aa = new Alert("错误","读取数据步骤一失败",null,AlertType.INFO);
-					aa.setTimeout(3000);
-					dis.setCurrent(aa);
+					Alert alert = new Alert("错误","读取数据步骤一失败",null,AlertType.INFO);
+					alert.setTimeout(3000);
+					dis.setCurrent(alert);
 				}
 			} catch (RecordStoreException e) {
-				Alert aa = new Alert("错误","读取数据步骤一失败",null,AlertType.INFO);
-				aa.setTimeout(3000);
-				dis.setCurrent(aa);
+				Alert alert = new Alert("错误","读取数据步骤一失败",null,AlertType.INFO);
+				alert.setTimeout(3000);
+				dis.setCurrent(alert);
 				return;
 			}
 			String strTemp = null;
@@ -1286,9 +1286,9 @@ public class TxtBook extends MIDlet implements CommandListener {
 						dos.writeUTF(currDirName+currFile);
 						barray = bout.toByteArray();	    	
 					} catch (IOException e1) {
-						Alert aa = new Alert("失败","保存数据失败",null,AlertType.INFO);
-						aa.setTimeout(3000);	
-						dis.setCurrent(aa);
+						Alert alert = new Alert("失败","保存数据失败",null,AlertType.INFO);
+						alert.setTimeout(3000);	
+						dis.setCurrent(alert);
 					}
 					try {
 						RecordStore rs = null;
@@ -1300,9 +1300,9 @@ public class TxtBook extends MIDlet implements CommandListener {
 						System.gc();
 					} catch (RecordStoreException e) 
 					{
-						Alert aa = new Alert("失败","保存数据失败",null,AlertType.INFO);
-						aa.setTimeout(3000);	
-						dis.setCurrent(aa);
+						Alert alert = new Alert("失败","保存数据失败",null,AlertType.INFO);
+						alert.setTimeout(3000);	
+						dis.setCurrent(alert);
 					}
 					// The length must be set before showFile, because the quick-jump page count is
 					// taken from nFileLength.
@@ -1339,16 +1339,16 @@ public class TxtBook extends MIDlet implements CommandListener {
 				try {
 					strTempText = indis.readUTF();
 				} catch (IOException e22) {
-					Alert aa = new Alert("错误","读取数据步骤一失败",null,AlertType.INFO);
-					aa.setTimeout(3000);
-					dis.setCurrent(aa);
+					Alert alert = new Alert("错误","读取数据步骤一失败",null,AlertType.INFO);
+					alert.setTimeout(3000);
+					dis.setCurrent(alert);
 				}
 				historyList.append(strTempText, null);				
 			}
 		} catch (RecordStoreException e22) {
-			Alert aa = new Alert("错误","读取数据失败",null,AlertType.INFO);
-			aa.setTimeout(3000);
-			dis.setCurrent(aa);
+			Alert alert = new Alert("错误","读取数据失败",null,AlertType.INFO);
+			alert.setTimeout(3000);
+			dis.setCurrent(alert);
 		}
 		historyList.addCommand(com_Openhistory);
 		historyList.addCommand(com_Delhistory);
@@ -1384,9 +1384,9 @@ public class TxtBook extends MIDlet implements CommandListener {
 				try {
 					strTempText = indis.readUTF();
 				} catch (IOException e22) {
-					Alert aa = new Alert("错误","读取数据步骤一失败",null,AlertType.INFO);
-					aa.setTimeout(3000);
-					dis.setCurrent(aa);
+					Alert alert = new Alert("错误","读取数据步骤一失败",null,AlertType.INFO);
+					alert.setTimeout(3000);
+					dis.setCurrent(alert);
 				}
 				
 				if(strTempText.equals(historyList.getString(historyList.getSelectedIndex())))
@@ -1759,24 +1759,24 @@ public class TxtBook extends MIDlet implements CommandListener {
 			dos.writeUTF(BookMarkerNameText.getString()+"*"+strTxtFileName+"~"+nFlag);
 			barray = bout.toByteArray();	    	
 		} catch (IOException e1) {
-			Alert aa = new Alert("失败","保存书签失败",null,AlertType.INFO);
-			aa.setTimeout(3000);
-			dis.setCurrent(aa);
+			Alert alert = new Alert("失败","保存书签失败",null,AlertType.INFO);
+			alert.setTimeout(3000);
+			dis.setCurrent(alert);
 		}
 		try {
 			RecordStore rs = null;
 			rs  = RecordStore.openRecordStore("mysavebookmarker" ,true); 
 				rs.addRecord(barray,0,barray.length);
 			rs.closeRecordStore();
-			Alert aa = new Alert("成功","保存书签成功",null,AlertType.INFO);
-			aa.setTimeout(3000);	
+			Alert alert = new Alert("成功","保存书签成功",null,AlertType.INFO);
+			alert.setTimeout(3000);	
 			System.gc();
-			dis.setCurrent(aa,d);
+			dis.setCurrent(alert,d);
 		} catch (RecordStoreException e) 
 		{
-			Alert aa = new Alert("失败","保存书签失败",null,AlertType.INFO);
-			aa.setTimeout(3000);
-			dis.setCurrent(aa);
+			Alert alert = new Alert("失败","保存书签失败",null,AlertType.INFO);
+			alert.setTimeout(3000);
+			dis.setCurrent(alert);
 		}
 	}
 	
@@ -1800,9 +1800,9 @@ public class TxtBook extends MIDlet implements CommandListener {
 				try {
 					strTempText = indis.readUTF();
 				} catch (IOException e22) {
-					Alert aa = new Alert("错误","读取数据步骤一失败",null,AlertType.INFO);
-					aa.setTimeout(3000);
-					dis.setCurrent(aa);
+					Alert alert = new Alert("错误","读取数据步骤一失败",null,AlertType.INFO);
+					alert.setTimeout(3000);
+					dis.setCurrent(alert);
 				}
 				
 				//进行分解strTempText
@@ -1863,9 +1863,9 @@ public class TxtBook extends MIDlet implements CommandListener {
 					try {
 						strTempText = indis.readUTF();
 					} catch (IOException e22) {
-						Alert aa = new Alert("错误","读取数据步骤一失败",null,AlertType.INFO);
-						aa.setTimeout(3000);
-						dis.setCurrent(aa);
+						Alert alert = new Alert("错误","读取数据步骤一失败",null,AlertType.INFO);
+						alert.setTimeout(3000);
+						dis.setCurrent(alert);
 					}
 				
 					// Matches the name, the text before the record's first "*".
@@ -1901,9 +1901,9 @@ public class TxtBook extends MIDlet implements CommandListener {
 					try {
 						strTempText = indis.readUTF();
 					} catch (IOException e22) {
-						Alert aa = new Alert("错误","读取数据步骤一失败",null,AlertType.INFO);
-						aa.setTimeout(3000);
-						dis.setCurrent(aa);
+						Alert alert = new Alert("错误","读取数据步骤一失败",null,AlertType.INFO);
+						alert.setTimeout(3000);
+						dis.setCurrent(alert);
 					}
 				
 					for(int i=0;i<strTempText.length();i++)
@@ -1916,9 +1916,9 @@ public class TxtBook extends MIDlet implements CommandListener {
 					}
 				}
 			} catch (RecordStoreException e22) {
-				Alert aa = new Alert("错误","读取数据失败",null,AlertType.INFO);
-				aa.setTimeout(3000);
-				dis.setCurrent(aa);
+				Alert alert = new Alert("错误","读取数据失败",null,AlertType.INFO);
+				alert.setTimeout(3000);
+				dis.setCurrent(alert);
 			}	
 		  com_OpenBookMarkerOk = new Command("确定",Command.SCREEN,0);
 		  com_DelBookMarker  =  new Command("删除",Command.SCREEN,0);
@@ -1992,24 +1992,24 @@ public class TxtBook extends MIDlet implements CommandListener {
 			dos.writeUTF(NameText.getString()+"*"+text0.getString());
 			barray = bout.toByteArray();	    	
 		} catch (IOException e1) {
-			Alert aa = new Alert("失败","保存文字失败",null,AlertType.INFO);
-			aa.setTimeout(3000);
-			dis.setCurrent(aa);
+			Alert alert = new Alert("失败","保存文字失败",null,AlertType.INFO);
+			alert.setTimeout(3000);
+			dis.setCurrent(alert);
 		}
 		try {
 			RecordStore rs = null;
 			rs  = RecordStore.openRecordStore("mysavebook" ,true); 
 				rs.addRecord(barray,0,barray.length);
 			rs.closeRecordStore();
-			Alert aa = new Alert("成功","保存文字成功",null,AlertType.INFO);
-			aa.setTimeout(3000);	
+			Alert alert = new Alert("成功","保存文字成功",null,AlertType.INFO);
+			alert.setTimeout(3000);	
 			System.gc();
-			dis.setCurrent(aa);
+			dis.setCurrent(alert);
 		} catch (RecordStoreException e) 
 		{
-			Alert aa = new Alert("失败","保存文字失败",null,AlertType.INFO);
-			aa.setTimeout(3000);
-			dis.setCurrent(aa);
+			Alert alert = new Alert("失败","保存文字失败",null,AlertType.INFO);
+			alert.setTimeout(3000);
+			dis.setCurrent(alert);
 		}
 	}
 	
@@ -2069,9 +2069,9 @@ public class TxtBook extends MIDlet implements CommandListener {
 					try {
 						strTempText = indis.readUTF();
 					} catch (IOException e22) {
-						Alert aa = new Alert("错误","读取数据步骤一失败",null,AlertType.INFO);
-						aa.setTimeout(3000);
-						dis.setCurrent(aa);
+						Alert alert = new Alert("错误","读取数据步骤一失败",null,AlertType.INFO);
+						alert.setTimeout(3000);
+						dis.setCurrent(alert);
 					}
 					
 					//进行分解strTempText
@@ -2112,9 +2112,9 @@ public class TxtBook extends MIDlet implements CommandListener {
 					try {
 						strTempText = indis.readUTF();
 					} catch (IOException e22) {
-						Alert aa = new Alert("错误","读取数据步骤一失败",null,AlertType.INFO);
-						aa.setTimeout(3000);
-						dis.setCurrent(aa);
+						Alert alert = new Alert("错误","读取数据步骤一失败",null,AlertType.INFO);
+						alert.setTimeout(3000);
+						dis.setCurrent(alert);
 					}
 					
 					//进行分解strTempText
@@ -2163,9 +2163,9 @@ public class TxtBook extends MIDlet implements CommandListener {
 					try {
 						strTempText = indis.readUTF();
 					} catch (IOException e22) {
-						Alert aa = new Alert("错误","读取数据步骤一失败",null,AlertType.INFO);
-						aa.setTimeout(3000);
-						dis.setCurrent(aa);
+						Alert alert = new Alert("错误","读取数据步骤一失败",null,AlertType.INFO);
+						alert.setTimeout(3000);
+						dis.setCurrent(alert);
 					}
 					// Matches the name, the text before the record's first "*", as bookmark deletion does.
 					if(strTempText.substring(0,strTempText.indexOf("*")+1).equals(SaveDataList.getString(SaveDataList.getSelectedIndex())+"*"))
@@ -2185,9 +2185,9 @@ public class TxtBook extends MIDlet implements CommandListener {
 		if(!browserList.getString(browserList.getSelectedIndex()).endsWith(".txt")&&
 				!browserList.getString(browserList.getSelectedIndex()).endsWith(".TXT"))
 		{
-			Alert aa = new Alert("信息","请选择txt文件搜索",null,AlertType.INFO);
-			aa.setTimeout(3000);
-			dis.setCurrent(aa);
+			Alert alert = new Alert("信息","请选择txt文件搜索",null,AlertType.INFO);
+			alert.setTimeout(3000);
+			dis.setCurrent(alert);
 		}
 		else
 		{
@@ -2312,9 +2312,9 @@ public class TxtBook extends MIDlet implements CommandListener {
 		// reads it back from record 1 of "oftendir".
 		if(!(strCurrName.endsWith("/")) && !(strCurrName.equals("..")))
 		{
-			Alert aa = new Alert("错误","您选择的不是目录，而是文件",null,AlertType.INFO);
-			aa.setTimeout(3000);
-			dis.setCurrent(aa);
+			Alert alert = new Alert("错误","您选择的不是目录，而是文件",null,AlertType.INFO);
+			alert.setTimeout(3000);
+			dis.setCurrent(alert);
 		}
 		else
 		{
@@ -2338,9 +2338,9 @@ public class TxtBook extends MIDlet implements CommandListener {
 					rs.setRecord(1,barray,0,barray.length);
 				}
 				rs.closeRecordStore();
-				Alert aa = new Alert("成功","下次打开软件时，马上进入您选择的目录",null,AlertType.INFO);
-				aa.setTimeout(3000);
-				dis.setCurrent(aa);
+				Alert alert = new Alert("成功","下次打开软件时，马上进入您选择的目录",null,AlertType.INFO);
+				alert.setTimeout(3000);
+				dis.setCurrent(alert);
 			} catch (RecordStoreException e) 
 			{
 				
@@ -2368,14 +2368,14 @@ public class TxtBook extends MIDlet implements CommandListener {
 					try {
 						strValue = indis.readUTF(); 
 					} catch (IOException e22) {
-						Alert aa = new Alert("错误","读取数据步骤一失败",null,AlertType.INFO);
-						aa.setTimeout(3000);
-						dis.setCurrent(aa);
+						Alert alert = new Alert("错误","读取数据步骤一失败",null,AlertType.INFO);
+						alert.setTimeout(3000);
+						dis.setCurrent(alert);
 					}
 				} catch (RecordStoreException e) {
-					Alert aa = new Alert("错误","读取数据步骤一失败",null,AlertType.INFO);
-					aa.setTimeout(3000);
-					dis.setCurrent(aa);
+					Alert alert = new Alert("错误","读取数据步骤一失败",null,AlertType.INFO);
+					alert.setTimeout(3000);
+					dis.setCurrent(alert);
 					return;
 				}
 				String strTemp = null;
@@ -2416,9 +2416,9 @@ public class TxtBook extends MIDlet implements CommandListener {
 								dos.writeUTF(currDirName+currFile);
 								barray = bout.toByteArray();	    	
 							} catch (IOException e1) {
-								Alert aa = new Alert("失败","保存数据失败",null,AlertType.INFO);
-								aa.setTimeout(3000);	
-								dis.setCurrent(aa);
+								Alert alert = new Alert("失败","保存数据失败",null,AlertType.INFO);
+								alert.setTimeout(3000);	
+								dis.setCurrent(alert);
 							}
 							try {
 								RecordStore rs = null;
@@ -2428,9 +2428,9 @@ public class TxtBook extends MIDlet implements CommandListener {
 								System.gc();
 							} catch (RecordStoreException e) 
 							{
-								Alert aa = new Alert("失败","保存数据失败",null,AlertType.INFO);
-								aa.setTimeout(3000);	
-								dis.setCurrent(aa);
+								Alert alert = new Alert("失败","保存数据失败",null,AlertType.INFO);
+								alert.setTimeout(3000);	
+								dis.setCurrent(alert);
 							}
 							showFile(currFile);
 						}
