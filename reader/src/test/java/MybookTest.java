@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import phone.Phone;
 
-/** mybook's jobs 2 to 15, each from the chapter list. */
+/** mybook, each use starting from the chapter list. */
 public class MybookTest {
 	static MIDlet book;
 

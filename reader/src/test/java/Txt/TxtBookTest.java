@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import phone.Phone;
 
-/** Txt.TxtBook's jobs 2 to 13 on a book laid under a file-system root. */
+/** Txt.TxtBook on a book laid under a file-system root. */
 public class TxtBookTest {
 	static final String LAST = "守塔人的故事到此为止，灯塔还在。";
 	static MIDlet reader;
