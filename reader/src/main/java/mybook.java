@@ -188,7 +188,7 @@ public class mybook extends MIDlet implements CommandListener
 	ChoiceGroup FontStyleGrop=null;//字符风格的设置
 	ChoiceGroup FlashBacklightGrop=null;//屏幕背景灯的设置
 	Command com_setDisplay=new Command("显示设置",Command.SCREEN,1);
-	Command com_setDisplayApple=null;
+	Command com_setDisplayApply=null;
 	Command com_setDisplayCancel=null;
 //当前的主题色
 	int BlackColourRed=255;
@@ -221,7 +221,7 @@ public class mybook extends MIDlet implements CommandListener
 //	进度条
 //	设置阅读进度条
 	Command setProgressCom=new Command("设置进度条",Command.SCREEN,1);
-	Command setProgressAppleCom=null;
+	Command setProgressApplyCom=null;
 //	进度条的样式
 	String strProgress="w";
 //设置进度条的界面
@@ -233,7 +233,7 @@ int ProgressColourBlue=0;
 ChoiceGroup ProgressColourGrop=null;//进度条颜色的设置
 ChoiceGroup WZGrop=null;//进度条位置的设置
 Command setPicBackCom=null;
-Command setPicBackAppleCom=null;
+Command setPicBackApplyCom=null;
 Form setPicBackForm=null;
 //设置背景图片
 ChoiceGroup setPicBackGrop=null;
@@ -927,7 +927,7 @@ public void commandAction(Command c,Displayable d)
 				int CSetBack=10,CSetProgress=10,CPosProgress=10,CSetTextSize=10,CSetTextStyle=10,CSetTextColour=10,CSetTextBackColour=10;
 				// Record layout of "setDis": 1 background colour, 2 text colour, 3 font size, 4
 				// font style, 5 backlight mode. It must match the order of the SaveMyRMS calls
-				// under com_setDisplayApple.
+				// under com_setDisplayApply.
 				if(ReadMyRMS("setDis",1)!="")
                 CSetTextBackColour=Integer.parseInt(ReadMyRMS("setDis",1));
 				if(ReadMyRMS("setDis",2)!="")
@@ -1108,7 +1108,7 @@ public void commandAction(Command c,Displayable d)
 				if(CPosProgress==1)strProgress="r";	
 
 				// A picture background overrides the saved text colour so text stays readable:
-				// black for none (0), red for index 4, white for the rest. setPicBackAppleCom
+				// black for none (0), red for index 4, white for the rest. setPicBackApplyCom
 				// applies the same mapping.
 				if(CSetBack!=10)
 				{
@@ -2286,7 +2286,7 @@ if(c==com_setDisplay)
 			FontSizeGrop=new ChoiceGroup("文字大小",ChoiceGroup.POPUP);
 			FontStyleGrop=new ChoiceGroup("字体",ChoiceGroup.POPUP);
 			FlashBacklightGrop=new ChoiceGroup("屏幕背景灯",ChoiceGroup.POPUP);
-			com_setDisplayApple=new Command("应用",Command.SCREEN,1);
+			com_setDisplayApply=new Command("应用",Command.SCREEN,1);
 			com_setDisplayCancel=new Command("返回",Command.BACK,0);
 
 			ColourGrop.append("白色",null);
@@ -2325,7 +2325,7 @@ if(c==com_setDisplay)
 			DisplayForm.append(FontSizeGrop);
 			DisplayForm.append(FontStyleGrop);
 			DisplayForm.append(FlashBacklightGrop);
-			DisplayForm.addCommand(com_setDisplayApple);
+			DisplayForm.addCommand(com_setDisplayApply);
 			DisplayForm.addCommand(com_setDisplayCancel);
 			DisplayForm.setCommandListener(this);
 			System.gc();
@@ -2386,7 +2386,7 @@ if(c==com_setDisplay)
 		dis.setCurrent(BookList);
 	}
 
-	if(c==com_setDisplayApple)
+	if(c==com_setDisplayApply)
     {
     			int nBlackColour=ColourGrop.getSelectedIndex();
 				int nTextBlackColour=TextColourGrop.getSelectedIndex();
@@ -2621,7 +2621,7 @@ if(c==com_setDisplay)
 if(c==setProgressCom)
 {
 		ProgressForm=new Form("设置阅读的进度条");
-		setProgressAppleCom=new Command("应用",Command.SCREEN,0);
+		setProgressApplyCom=new Command("应用",Command.SCREEN,0);
 		ProgressColourGrop=new ChoiceGroup("进度条颜色设置",ChoiceGroup.POPUP);
 		WZGrop=new ChoiceGroup("进度条位置设置",ChoiceGroup.POPUP);
 		ProgressColourGrop.append("白色",null);
@@ -2636,14 +2636,14 @@ if(c==setProgressCom)
 		WZGrop.append("右边",null);
 		ProgressForm.append(ProgressColourGrop);
 		ProgressForm.append(WZGrop);
-		ProgressForm.addCommand(setProgressAppleCom);
+		ProgressForm.addCommand(setProgressApplyCom);
 		ProgressForm.addCommand(ReturnList);
 		ProgressForm.setCommandListener(this);
 		dis.setCurrent(ProgressForm);
 }
 
 
-if(c==setProgressAppleCom)
+if(c==setProgressApplyCom)
 {
 		int nProgressColour=ProgressColourGrop.getSelectedIndex();
 		int nWZ=WZGrop.getSelectedIndex();
@@ -2700,7 +2700,7 @@ if(c==setProgressAppleCom)
 if(c==setPicBackCom)
 {
 	setPicBackForm=new Form("选择背景图片");
-	setPicBackAppleCom=new Command("应用",Command.SCREEN,0);
+	setPicBackApplyCom=new Command("应用",Command.SCREEN,0);
 	setPicBackGrop=new ChoiceGroup("选择背景图片",ChoiceGroup.POPUP);
 	setPicBackGrop.append("无背景图片",null);
 	setPicBackGrop.append("温馨",null);
@@ -2729,14 +2729,14 @@ if(c==setPicBackCom)
 
 
 	setPicBackForm.append(setPicBackGrop);
-	setPicBackForm.addCommand(setPicBackAppleCom);
+	setPicBackForm.addCommand(setPicBackApplyCom);
 	setPicBackForm.addCommand(ReturnList);
 	setPicBackForm.setCommandListener(this);
 	dis.setCurrent(setPicBackForm);
 
 }
 // nBack is the picture index. Its text-colour choice mirrors the startup branch for "setPicBack".
-if(c==setPicBackAppleCom)
+if(c==setPicBackApplyCom)
 {
 	nBack=setPicBackGrop.getSelectedIndex();
 

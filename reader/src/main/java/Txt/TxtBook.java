@@ -135,7 +135,7 @@ public class TxtBook extends MIDlet implements CommandListener {
 	ChoiceGroup FontStyleGrop = null; //字体样式选择组件
 	ChoiceGroup FlashBacklightGrop = null; //是否闪烁背景灯的组件选择
 	Command com_setDisplay = new Command("显示设置",Command.SCREEN,1), //显示设置的命令
-			com_setDisplayApple = null,   //提交显示设置
+			com_setDisplayApply = null,   //提交显示设置
 			com_setDisplayCancel = null;   //返回显示设置	
 	Command continueCommand = new Command("继续阅读",Command.SCREEN,1);  //继续阅读命令
 	
@@ -1510,7 +1510,7 @@ public class TxtBook extends MIDlet implements CommandListener {
 		FontSizeGrop = new ChoiceGroup("文字大小",ChoiceGroup.POPUP);
 		FontStyleGrop = new ChoiceGroup("字体",ChoiceGroup.POPUP);
 		FlashBacklightGrop = new ChoiceGroup("屏幕背景灯",ChoiceGroup.POPUP);
-		com_setDisplayApple = new Command("应用",Command.SCREEN,1);
+		com_setDisplayApply = new Command("应用",Command.SCREEN,1);
 		com_setDisplayCancel = new Command("返回",Command.BACK,0);
 		 ColourGrop.append("白色",null);
 		 ColourGrop.append("黑色",null);
@@ -1541,7 +1541,7 @@ public class TxtBook extends MIDlet implements CommandListener {
 		 DisplayForm.append(FontSizeGrop);
 		 DisplayForm.append(FontStyleGrop);
 		 DisplayForm.append(FlashBacklightGrop);
-		 DisplayForm.addCommand(com_setDisplayApple);
+		 DisplayForm.addCommand(com_setDisplayApply);
 		 DisplayForm.addCommand(com_setDisplayCancel);
 		 DisplayForm.setCommandListener(this);
 		 System.gc();
@@ -1554,7 +1554,7 @@ public class TxtBook extends MIDlet implements CommandListener {
 		dis.setCurrent(browserList);
 	}
 	
-	if(com == com_setDisplayApple)
+	if(com == com_setDisplayApply)
 	{
 		int ColourInt = ColourGrop.getSelectedIndex(),
 		    TextColourInt = TextColourGrop.getSelectedIndex(),
