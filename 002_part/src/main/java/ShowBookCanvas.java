@@ -60,7 +60,7 @@ public class ShowBookCanvas extends Canvas{
 		String ch = new String();
 		// bc holds 250 bytes, so a line may hold at most about 250 bytes before the width limit
 		// stops it; a very wide screen with a small font would overrun it.
-		byte []b=new byte [2],bb=new byte[1],bc=new byte[250];
+		byte []bc=new byte[250];
 		int i=0,j=0;
 		int charWidth=0,gWidth=0;
 		int nchar=0;
@@ -180,7 +180,6 @@ public class ShowBookCanvas extends Canvas{
 	 */
 	protected int SkipSelChar(int endhar){
 		int i =0,j=0,k=0;
-		String str="";
 		while (true) {
 			try{
 				i = in.read();
@@ -464,15 +463,13 @@ public class ShowBookCanvas extends Canvas{
 		// Each pass draws one line and adds the bytes and characters it used to nPageByte and
 		// nPageWord, which a later page turn adds to the position.
 		if (PaintOk!=0) {
-			String str2,strWidth="";
+			String str2;
 			this.strBookText="";
-			int nchar = 0, i = 0, j=0, length=0;
+			int i = 0, j=0, length=0;
 			nPageByte=0;nPageWord=0;
 			for (i = 0; i <= nheightNum-1; i++) {
-				nchar = 0;
 				j = 0;
 				StringBuffer sb=new StringBuffer();
-				StringBuffer strLineFlag = new StringBuffer();
 				str2=LoadLine(strUrl,width-afont.charWidth('高'));
 				nPageByte+=nByte;
 				nPageWord+=nWord;
