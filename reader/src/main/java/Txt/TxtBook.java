@@ -1231,7 +1231,7 @@ public class TxtBook extends MIDlet implements CommandListener {
 
 				try {
 					strValue = indis.readUTF(); 
-				} catch (IOException e22) {
+				} catch (IOException e) {
 					Alert alert = new Alert("错误","读取数据步骤一失败",null,AlertType.INFO);
 					alert.setTimeout(3000);
 					dis.setCurrent(alert);
@@ -1338,14 +1338,14 @@ public class TxtBook extends MIDlet implements CommandListener {
 				String strTempText = null;
 				try {
 					strTempText = indis.readUTF();
-				} catch (IOException e22) {
+				} catch (IOException e) {
 					Alert alert = new Alert("错误","读取数据步骤一失败",null,AlertType.INFO);
 					alert.setTimeout(3000);
 					dis.setCurrent(alert);
 				}
 				historyList.append(strTempText, null);				
 			}
-		} catch (RecordStoreException e22) {
+		} catch (RecordStoreException e) {
 			Alert alert = new Alert("错误","读取数据失败",null,AlertType.INFO);
 			alert.setTimeout(3000);
 			dis.setCurrent(alert);
@@ -1383,7 +1383,7 @@ public class TxtBook extends MIDlet implements CommandListener {
 				String strTempText = null;
 				try {
 					strTempText = indis.readUTF();
-				} catch (IOException e22) {
+				} catch (IOException e) {
 					Alert alert = new Alert("错误","读取数据步骤一失败",null,AlertType.INFO);
 					alert.setTimeout(3000);
 					dis.setCurrent(alert);
@@ -1397,7 +1397,7 @@ public class TxtBook extends MIDlet implements CommandListener {
 					break;	
 				}
 			}
-		} catch (RecordStoreException e22) {
+		} catch (RecordStoreException e) {
 		}
 	}
 	
@@ -1799,7 +1799,7 @@ public class TxtBook extends MIDlet implements CommandListener {
 				String strTempText = null;
 				try {
 					strTempText = indis.readUTF();
-				} catch (IOException e22) {
+				} catch (IOException e) {
 					Alert alert = new Alert("错误","读取数据步骤一失败",null,AlertType.INFO);
 					alert.setTimeout(3000);
 					dis.setCurrent(alert);
@@ -1862,7 +1862,7 @@ public class TxtBook extends MIDlet implements CommandListener {
 					String strTempText = null;
 					try {
 						strTempText = indis.readUTF();
-					} catch (IOException e22) {
+					} catch (IOException e) {
 						Alert alert = new Alert("错误","读取数据步骤一失败",null,AlertType.INFO);
 						alert.setTimeout(3000);
 						dis.setCurrent(alert);
@@ -1876,7 +1876,7 @@ public class TxtBook extends MIDlet implements CommandListener {
 					break;	
 					}
 				}
-			} catch (RecordStoreException e22) {
+			} catch (RecordStoreException e) {
 			}	
 	}
 	
@@ -1900,7 +1900,7 @@ public class TxtBook extends MIDlet implements CommandListener {
 					String strTempText = null;
 					try {
 						strTempText = indis.readUTF();
-					} catch (IOException e22) {
+					} catch (IOException e) {
 						Alert alert = new Alert("错误","读取数据步骤一失败",null,AlertType.INFO);
 						alert.setTimeout(3000);
 						dis.setCurrent(alert);
@@ -1915,7 +1915,7 @@ public class TxtBook extends MIDlet implements CommandListener {
 						}
 					}
 				}
-			} catch (RecordStoreException e22) {
+			} catch (RecordStoreException e) {
 				Alert alert = new Alert("错误","读取数据失败",null,AlertType.INFO);
 				alert.setTimeout(3000);
 				dis.setCurrent(alert);
@@ -2068,7 +2068,7 @@ public class TxtBook extends MIDlet implements CommandListener {
 					String strTempText = null;
 					try {
 						strTempText = indis.readUTF();
-					} catch (IOException e22) {
+					} catch (IOException e) {
 						Alert alert = new Alert("错误","读取数据步骤一失败",null,AlertType.INFO);
 						alert.setTimeout(3000);
 						dis.setCurrent(alert);
@@ -2111,7 +2111,7 @@ public class TxtBook extends MIDlet implements CommandListener {
 					String strTempText = null;
 					try {
 						strTempText = indis.readUTF();
-					} catch (IOException e22) {
+					} catch (IOException e) {
 						Alert alert = new Alert("错误","读取数据步骤一失败",null,AlertType.INFO);
 						alert.setTimeout(3000);
 						dis.setCurrent(alert);
@@ -2162,7 +2162,7 @@ public class TxtBook extends MIDlet implements CommandListener {
 					String strTempText = null;
 					try {
 						strTempText = indis.readUTF();
-					} catch (IOException e22) {
+					} catch (IOException e) {
 						Alert alert = new Alert("错误","读取数据步骤一失败",null,AlertType.INFO);
 						alert.setTimeout(3000);
 						dis.setCurrent(alert);
@@ -2176,7 +2176,7 @@ public class TxtBook extends MIDlet implements CommandListener {
 						break;	
 					}
 				}
-			} catch (RecordStoreException e22) {
+			} catch (RecordStoreException e) {
 			}	
 	}
 	
@@ -2367,7 +2367,7 @@ public class TxtBook extends MIDlet implements CommandListener {
 
 					try {
 						strValue = indis.readUTF(); 
-					} catch (IOException e22) {
+					} catch (IOException e) {
 						Alert alert = new Alert("错误","读取数据步骤一失败",null,AlertType.INFO);
 						alert.setTimeout(3000);
 						dis.setCurrent(alert);
